@@ -301,6 +301,18 @@ public class MapVector {
         y *= f;
     }
 
+    public double getX() {
+        return x;
+    }
+
+    public double getY() {
+        return y;
+    }
+
+    public void setY(double yPos) {
+        y = yPos;
+    }
+
     public float xf() {
         return (float)x;
     }
