@@ -52,6 +52,7 @@ public class MainActivity extends AppCompatActivity {
         Appdata.saveBuildType(this, 0);
 
         mBuildTextView = findViewById(R.id.build_type);
+        mBuildTextView.setOnClickListener(new MainActivityClosure(this));
 
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);

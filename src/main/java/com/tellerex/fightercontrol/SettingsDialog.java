@@ -106,6 +106,7 @@ public class SettingsDialog extends DialogFragment {
                     Appdata.saveGameTypeState(getActivity(), "game_helper_hostile_fighter", false);
                     Appdata.saveGameTypeState(getActivity(), "game_helper_hostile_attack", false);
                     Appdata.saveGameTypeState(getActivity(), "game_helper_lost_in_space", false);
+                    Appdata.saveGameTypeState(getActivity(), "game_helper_bingo_fuel", false);
                 }
             }
         });

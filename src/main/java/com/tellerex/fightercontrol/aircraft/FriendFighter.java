@@ -127,6 +127,10 @@ public class FriendFighter extends FighterAircraft {
                         getInterceptPosition(this, getTargetAircraft()), getTurnRate()));
                 // If target has no track, disengage.
                 if (getTargetAircraft().getTrack() == null) {
+                    if (mRadioVoice != null) {
+                        mRadioMessage = mRadioVoice.targetLost(mCallsign, mPilot, this);
+                        mRadioMessageTimer = System.currentTimeMillis() + RADIO_MESSAGE_TIME;
+                    }
                     disengage();
                 }
             }
@@ -250,7 +254,7 @@ public class FriendFighter extends FighterAircraft {
     public void disengage() {
         // Keep the heading of the mission line when disengaging from a target.
         if (getMissionLine() != null && getTargetAircraft() != null) {
-            setTurnBearing(getMissionLine().getHeading());
+            super.setTurnToHeading(getMissionLine().getHeading(), false);
         }
         setTargetAircraft(null);
         setMissionLine(null);
