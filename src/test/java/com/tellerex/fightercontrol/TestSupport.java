@@ -1,0 +1,94 @@
+package com.tellerex.fightercontrol;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.tellerex.fightercontrol.highscore.HighScore;
+
+import org.robolectric.shadows.ShadowSystem;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.UUID;
+
+/**
+ * What the tests share: app time, state the app keeps to itself, and high scores in the
+ * Firebase stand-in, which lives as long as the test run.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Lets the main looper run for this much app time. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The app's clock. */
+    public static long now() {
+        return ShadowSystem.currentTimeMillis();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return (T) f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    /** Uploads a high score that is ageMillis old to a high-score list such as "fights_on". */
+    public static HighScore upload(String path, String playerId, String name, int score, long ageMillis) {
+        HighScore highScore = new HighScore(UUID.randomUUID().toString(), playerId, name, score, now() - ageMillis);
+        HighScore.uploadHighScore(highScore, path);
+        return highScore;
+    }
+
+    /** Removes every high score of a list, through the database's own calls. */
+    public static void clearScores(final String path) {
+        final boolean[] clearing = {true};
+        final DatabaseReference node = FirebaseDatabase.getInstance().getReference(path);
+        node.addChildEventListener(new ChildEventListener() {
+            @Override
+            public void onChildAdded(DataSnapshot snapshot, String previousChildName) {
+                HighScore highScore = snapshot.getValue(HighScore.class);
+                if (clearing[0] && highScore != null) {
+                    node.child(highScore.getId()).removeValue();
+                }
+            }
+
+            @Override
+            public void onChildChanged(DataSnapshot snapshot, String previousChildName) {
+            }
+
+            @Override
+            public void onChildRemoved(DataSnapshot snapshot) {
+            }
+
+            @Override
+            public void onChildMoved(DataSnapshot snapshot, String previousChildName) {
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle(0);
+        clearing[0] = false;
+    }
+}
