@@ -32,18 +32,19 @@ public class TestGame {
     private final ActivityController<GameActivity> mController;
     private final Canvas mCanvas = new Canvas();
 
-    /** A game of this type with these game helper tips, past its loading screen. */
+    /** A game of this type with these game helper tips, on its loading screen. */
     public TestGame(int gameType, int gameHelperType) {
         Appdata.saveGameHelperType(RuntimeEnvironment.getApplication(), gameHelperType);
         mController = Robolectric.buildActivity(GameActivity.class,
                 GameActivity.newInstance(RuntimeEnvironment.getApplication(), gameType)).setup();
         activity = mController.get();
         view = activity.findViewById(R.id.game_view);
-        idle(6000);
     }
 
+    /** A game of this type with no game helper tips, past its loading screen. */
     public TestGame(int gameType) {
         this(gameType, GameHelper.NEVER);
+        idle(6000);
     }
 
     /** Ends the activity and its ticker thread. */
