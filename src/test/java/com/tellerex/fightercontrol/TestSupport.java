@@ -7,7 +7,6 @@ import android.os.Looper;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.tellerex.fightercontrol.highscore.HighScore;
 
@@ -15,6 +14,8 @@ import org.robolectric.shadows.ShadowSystem;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -59,17 +60,13 @@ public final class TestSupport {
         return highScore;
     }
 
-    /** Removes every high score of a list, through the database's own calls. */
-    public static void clearScores(final String path) {
-        final boolean[] clearing = {true};
-        final DatabaseReference node = FirebaseDatabase.getInstance().getReference(path);
-        node.addChildEventListener(new ChildEventListener() {
+    /** The high scores of a list, as the database holds them now. */
+    public static List<HighScore> scores(String path) {
+        final List<HighScore> scores = new ArrayList<>();
+        FirebaseDatabase.getInstance().getReference(path).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot snapshot, String previousChildName) {
-                HighScore highScore = snapshot.getValue(HighScore.class);
-                if (clearing[0] && highScore != null) {
-                    node.child(highScore.getId()).removeValue();
-                }
+                scores.add(snapshot.getValue(HighScore.class));
             }
 
             @Override
@@ -89,6 +86,14 @@ public final class TestSupport {
             }
         });
         idle(0);
-        clearing[0] = false;
+        return new ArrayList<>(scores);
+    }
+
+    /** Removes every high score of a list, through the database's own calls. */
+    public static void clearScores(String path) {
+        for (HighScore highScore : scores(path)) {
+            HighScore.deleteHighScore(path, highScore.getId());
+        }
+        idle(0);
     }
 }

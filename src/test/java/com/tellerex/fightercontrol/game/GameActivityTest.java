@@ -3,6 +3,7 @@ package com.tellerex.fightercontrol.game;
 import static com.tellerex.fightercontrol.TestSupport.clearScores;
 import static com.tellerex.fightercontrol.TestSupport.field;
 import static com.tellerex.fightercontrol.TestSupport.idle;
+import static com.tellerex.fightercontrol.TestSupport.scores;
 import static com.tellerex.fightercontrol.TestSupport.upload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -331,7 +332,7 @@ public class GameActivityTest {
         dialog.findViewById(R.id.upload).performClick();
         idle(100);
         assertEquals("The name is too short", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(scores("fights_on").isEmpty());
 
         name.setText("Maverick");
         dialog.findViewById(R.id.upload).performClick();
