@@ -1,6 +1,7 @@
 package com.tellerex.fightercontrol;
 
 import static com.tellerex.fightercontrol.StartScreenTest.start;
+import static com.tellerex.fightercontrol.TestSupport.fragment;
 import static com.tellerex.fightercontrol.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +15,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,19 +33,10 @@ public class DialogsTest {
     private static final String AIR_FORCE =
             "https://jobb.forsvarsmakten.se/sv/kampanj/landningssidor/flygstridsledare/";
 
-    private static DialogFragment open(MainActivity activity, int button, Class<?> dialog) {
+    private static DialogFragment open(MainActivity activity, int button, Class<? extends DialogFragment> dialog) {
         activity.findViewById(button).performClick();
         idle(100);
-        return find(activity, dialog);
-    }
-
-    private static DialogFragment find(MainActivity activity, Class<?> dialog) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (dialog.isInstance(fragment)) {
-                return (DialogFragment) fragment;
-            }
-        }
-        return null;
+        return fragment(activity, dialog);
     }
 
     private static void assertOpensTheAirForce(MainActivity activity, View link) {
@@ -90,7 +81,7 @@ public class DialogsTest {
 
             dialog.getView().findViewById(R.id.close_frame).performClick();
             idle(100);
-            assertNull(find(activity, dialog.getClass()));
+            assertNull(fragment(activity, dialog.getClass()));
         }
     }
 
@@ -107,10 +98,8 @@ public class DialogsTest {
     @Config(qualifiers = "sv-rSE")
     public void linkDialogOpensTheAirForceAndCanBeTurnedOff() {
         Context context = RuntimeEnvironment.getApplication();
-        Appdata.savePlayerStartAppCounter(context, 1);
-        Appdata.savePlayerBestHighScore(context, 300);
-        MainActivity activity = start();
-        DialogFragment dialog = find(activity, LinkToAirForceDialog.class);
+        MainActivity activity = StartScreenTest.startAsAGoodSwedishPlayer();
+        DialogFragment dialog = fragment(activity, LinkToAirForceDialog.class);
         assertOpensTheAirForce(activity, dialog.getView().findViewById(R.id.title));
         assertOpensTheAirForce(activity, dialog.getView().findViewById(R.id.link_to_air_force));
 
@@ -120,7 +109,7 @@ public class DialogsTest {
         assertFalse(Appdata.getShowLinkToAirForceDialog(context));
 
         Appdata.savePlayerStartAppCounter(context, 4);
-        assertNull(find(start(), LinkToAirForceDialog.class));
+        assertNull(fragment(start(), LinkToAirForceDialog.class));
         assertEquals(5, Appdata.getPlayerStartAppCounter(context));
     }
 }

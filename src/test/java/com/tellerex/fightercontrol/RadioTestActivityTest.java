@@ -1,7 +1,7 @@
 package com.tellerex.fightercontrol;
 
 import static com.tellerex.fightercontrol.TestSupport.field;
-import static com.tellerex.fightercontrol.TestSupport.idle;
+import static com.tellerex.fightercontrol.TestSupport.played;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,21 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-
 /** The debug build's radio test screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioTestActivityTest {
-
-    /** Lets the radio's ticker thread play for this much app time, or until the sound is played. */
-    private static boolean played(SoundPool sounds, int sound) throws InterruptedException {
-        for (int t = 0; t < 10000 && !shadowOf(sounds).wasResourcePlayed(sound); t += 100) {
-            idle(100);
-            Thread.sleep(60);
-        }
-        return shadowOf(sounds).wasResourcePlayed(sound);
-    }
 
     @Test
     public void radioTestLoadsThenPlaysTheCallsOfTheChosenPilotAndCallsign() throws Exception {
@@ -42,11 +30,7 @@ public class RadioTestActivityTest {
         RadioTestActivity activity = controller.get();
         try {
             SoundPool sounds = field(field(activity, "mRadioVoice"), "mSoundPool");
-            for (Field sound : R.raw.class.getFields()) {
-                if (Modifier.isStatic(sound.getModifiers())) {
-                    shadowOf(sounds).notifyResourceLoaded(sound.getInt(null), true);
-                }
-            }
+            TestSupport.loadSounds(sounds);
             TextView loading = activity.findViewById(R.id.loading);
             assertEquals("Loading...100%", loading.getText().toString());
             assertEquals(Color.GREEN, loading.getCurrentTextColor());
@@ -57,11 +41,11 @@ public class RadioTestActivityTest {
             ((EditText) activity.findViewById(R.id.callsin_nr)).setText("34");
 
             activity.findViewById(R.id.radio_01).performClick();
-            assertTrue(played(sounds, R.raw.pilot2_spider));
+            assertTrue(played(sounds, R.raw.pilot2_spider, 10000));
             // while AIRBORNE is on the air, BINGO FUEL comes before the SPLASH called first
             activity.findViewById(R.id.radio_11).performClick();
             activity.findViewById(R.id.radio_14).performClick();
-            assertTrue(played(sounds, R.raw.pilot2_bingo_fuel));
+            assertTrue(played(sounds, R.raw.pilot2_bingo_fuel, 10000));
             assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.pilot2_four));
             assertFalse(shadowOf(sounds).wasResourcePlayed(R.raw.pilot2_splash));
             assertFalse(shadowOf(sounds).wasResourcePlayed(R.raw.pilot1_spider));

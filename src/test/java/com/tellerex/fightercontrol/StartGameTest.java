@@ -15,8 +15,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.fragment.app.Fragment;
-
 import com.tellerex.fightercontrol.game.GameActivity;
 import com.tellerex.fightercontrol.highscore.HighScore;
 import com.tellerex.fightercontrol.highscore.HighScoreDialog;
@@ -47,12 +45,7 @@ public class StartGameTest {
         idle(1000);
         activity.findViewById(R.id.high_score).performClick();
         idle(500);
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof HighScoreDialog) {
-                return (HighScoreDialog) fragment;
-            }
-        }
-        return null;
+        return TestSupport.fragment(activity, HighScoreDialog.class);
     }
 
     @Test

@@ -13,8 +13,6 @@ import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.tellerex.fightercontrol.game.BackgroundView;
 
 import org.junit.Test;
@@ -38,17 +36,19 @@ public class StartScreenTest {
         return activity;
     }
 
+    /** Starts the app the third time for a player in Sweden with a best score of 201. */
+    static MainActivity startAsAGoodSwedishPlayer() {
+        Appdata.savePlayerStartAppCounter(RuntimeEnvironment.getApplication(), 1);
+        Appdata.savePlayerBestHighScore(RuntimeEnvironment.getApplication(), 201);
+        return start();
+    }
+
     public static String text(MainActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static boolean shows(MainActivity activity, Class<? extends Fragment> dialog) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (dialog.isInstance(fragment)) {
-                return true;
-            }
-        }
-        return false;
+    static boolean shows(MainActivity activity, Class<?> dialog) {
+        return TestSupport.fragment(activity, dialog) != null;
     }
 
     @Test
@@ -117,11 +117,8 @@ public class StartScreenTest {
     @Test
     @Config(qualifiers = "sv-rSE")
     public void everyThirdStartOfAGoodSwedishPlayerShowsTheLinkToTheAirForce() {
+        assertTrue(shows(startAsAGoodSwedishPlayer(), LinkToAirForceDialog.class));
         Context context = RuntimeEnvironment.getApplication();
-        Appdata.savePlayerStartAppCounter(context, 1);
-        Appdata.savePlayerBestHighScore(context, 201);
-
-        assertTrue(shows(start(), LinkToAirForceDialog.class));
         assertEquals(2, Appdata.getPlayerStartAppCounter(context));
         assertFalse(shows(start(), LinkToAirForceDialog.class));
     }

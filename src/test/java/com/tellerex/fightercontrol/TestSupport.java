@@ -2,7 +2,14 @@ package com.tellerex.fightercontrol;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.SoundPool;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
@@ -13,14 +20,15 @@ import com.tellerex.fightercontrol.highscore.HighScore;
 import org.robolectric.shadows.ShadowSystem;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
 /**
- * What the tests share: app time, state the app keeps to itself, and high scores in the
- * Firebase stand-in, which lives as long as the test run.
+ * What the tests share: app time, touches, sounds, state the app keeps to itself, and high
+ * scores in the Firebase stand-in, which lives as long as the test run.
  */
 public final class TestSupport {
 
@@ -35,6 +43,41 @@ public final class TestSupport {
     /** The app's clock. */
     public static long now() {
         return ShadowSystem.currentTimeMillis();
+    }
+
+    /** The fragment of this type that the activity shows, or null. */
+    public static <T> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    public static void touch(View view, int action, double x, double y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, (float) x, (float) y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Tells a RadioVoice's sound pool that every sound file has been loaded. */
+    public static void loadSounds(SoundPool sounds) throws IllegalAccessException {
+        for (Field sound : R.raw.class.getFields()) {
+            if (Modifier.isStatic(sound.getModifiers())) {
+                shadowOf(sounds).notifyResourceLoaded(sound.getInt(null), true);
+            }
+        }
+    }
+
+    /** Lets a radio's ticker thread play for this much app time, or until the sound is played. */
+    public static boolean played(SoundPool sounds, int sound, long millis) throws InterruptedException {
+        for (long t = 0; t < millis && !shadowOf(sounds).wasResourcePlayed(sound); t += 100) {
+            idle(100);
+            Thread.sleep(60);
+        }
+        return shadowOf(sounds).wasResourcePlayed(sound);
     }
 
     @SuppressWarnings("unchecked")

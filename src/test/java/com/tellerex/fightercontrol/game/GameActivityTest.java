@@ -2,7 +2,9 @@ package com.tellerex.fightercontrol.game;
 
 import static com.tellerex.fightercontrol.TestSupport.clearScores;
 import static com.tellerex.fightercontrol.TestSupport.field;
+import static com.tellerex.fightercontrol.TestSupport.fragment;
 import static com.tellerex.fightercontrol.TestSupport.idle;
+import static com.tellerex.fightercontrol.TestSupport.loadSounds;
 import static com.tellerex.fightercontrol.TestSupport.scores;
 import static com.tellerex.fightercontrol.TestSupport.upload;
 import static org.junit.Assert.assertEquals;
@@ -41,8 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -64,12 +64,7 @@ public class GameActivityTest {
     }
 
     private <T extends Fragment> T shown(Class<T> type) {
-        for (Fragment fragment : mGame.activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        return null;
+        return fragment(mGame.activity, type);
     }
 
     private static int image(View view) {
@@ -107,11 +102,7 @@ public class GameActivityTest {
         assertEquals("Loading sound files...0%", mGame.text(R.id.loading_progress));
 
         SoundPool sounds = field(field(mGame.activity, "mRadioVoice"), "mSoundPool");
-        for (Field sound : R.raw.class.getFields()) {
-            if (Modifier.isStatic(sound.getModifiers())) {
-                shadowOf(sounds).notifyResourceLoaded(sound.getInt(null), true);
-            }
-        }
+        loadSounds(sounds);
         assertEquals("Loading sound files...100%", mGame.text(R.id.loading_progress));
         idle(2600);
         assertEquals(GameView.ACTIVE, mGame.view.getGameState());

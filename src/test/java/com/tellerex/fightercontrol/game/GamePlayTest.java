@@ -2,13 +2,13 @@ package com.tellerex.fightercontrol.game;
 
 import static com.tellerex.fightercontrol.TestSupport.field;
 import static com.tellerex.fightercontrol.TestSupport.idle;
+import static com.tellerex.fightercontrol.TestSupport.played;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 import android.media.SoundPool;
@@ -66,15 +66,6 @@ public class GamePlayTest {
             mGame.view.mAircraft.add(new AttackAircraft(pos.x, pos.y - 60 - 2 * i, 180,
                     TestSupport.<ArrayList<Missile>>field(mGame.view, "mMissiles"), groundObjects()));
         }
-    }
-
-    /** Lets the radio's ticker thread play for this much app time, or until the sound is played. */
-    private static boolean played(SoundPool sounds, int sound, long millis) throws InterruptedException {
-        for (long t = 0; t < millis && !shadowOf(sounds).wasResourcePlayed(sound); t += 100) {
-            idle(100);
-            Thread.sleep(60);
-        }
-        return shadowOf(sounds).wasResourcePlayed(sound);
     }
 
     private static MotionEvent twoFingers(int action, float x1, float x2, float y) {

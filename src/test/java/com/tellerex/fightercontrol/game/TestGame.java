@@ -3,8 +3,6 @@ package com.tellerex.fightercontrol.game;
 import static com.tellerex.fightercontrol.TestSupport.idle;
 
 import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -93,10 +91,7 @@ public class TestGame {
     }
 
     public void touch(int action, MapVector screen) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, (float) screen.x, (float) screen.y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
+        TestSupport.touch(view, action, screen.x, screen.y);
     }
 
     /** Kills every hostile aircraft, and lets the game count them. */

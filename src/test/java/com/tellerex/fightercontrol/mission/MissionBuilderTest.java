@@ -1,17 +1,16 @@
 package com.tellerex.fightercontrol.mission;
 
 import static com.tellerex.fightercontrol.TestSupport.idle;
+import static com.tellerex.fightercontrol.TestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellerex.fightercontrol.R;
@@ -32,24 +31,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MissionBuilderTest {
 
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     /** Adds an aircraft of this type through the add dialog, or cancels the dialog. */
     private static void add(MissionBuilderActivity activity, int type, boolean cancel) {
         activity.findViewById(R.id.add_aircraft).performClick();
         idle(100);
         assertEquals("Add aircraft button pressed", ShadowToast.getTextOfLatestToast());
-        View dialog = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof NewAircraftDialog) {
-                dialog = fragment.getView();
-            }
-        }
+        View dialog = TestSupport.fragment(activity, NewAircraftDialog.class).getView();
         ((Spinner) dialog.findViewById(R.id.aircraft_type_spinner)).setSelection(type);
         idle(100);
         dialog.findViewById(cancel ? R.id.close_frame : R.id.add).performClick();
