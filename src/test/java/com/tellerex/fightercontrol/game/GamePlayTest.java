@@ -137,6 +137,9 @@ public class GamePlayTest {
     public void fighterDroppedOnOpenMapTurnsAsHardAsItWasDragged() {
         mGame = new TestGame(0);
         FighterAircraft fighter = mGame.fighters().get(0);
+        // the fighter that starts the game airborne checks in after a second
+        mGame.frames(21);
+        assertEquals("CHECKING IN", fighter.getRadioMessage());
         long[] holds = {0, 500, 1100};
         double[] turnRates = new double[holds.length];
         for (int i = 0; i < holds.length; i++) {
