@@ -8,12 +8,15 @@ package com.google.firebase.database;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class DatabaseReference {
+
+    private static final String TAG = "DatabaseReference";
 
     private final DatabaseReference mParent;
     private final Map<String, DatabaseReference> mChildren = new LinkedHashMap<>();
@@ -35,6 +38,7 @@ public class DatabaseReference {
 
     public void setValue(Object value) {
         final boolean added = mValue == null;
+        Log.i(TAG, "setValue: " + value);
         mValue = value;
         final DataSnapshot snapshot = new DataSnapshot(value);
         for (final ChildEventListener listener : new ArrayList<>(mParent.mListeners)) {
@@ -56,6 +60,7 @@ public class DatabaseReference {
             return;
         }
         final DataSnapshot snapshot = new DataSnapshot(mValue);
+        Log.i(TAG, "removeValue: " + mValue);
         mValue = null;
         for (final ChildEventListener listener : new ArrayList<>(mParent.mListeners)) {
             post(new Runnable() {

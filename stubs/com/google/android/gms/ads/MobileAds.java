@@ -5,11 +5,15 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MobileAds {
 
+    private static final String TAG = "MobileAds";
+
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        Log.i(TAG, "initialize: ads are not served here");
     }
 }

@@ -6,6 +6,7 @@ package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.Log;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -13,8 +14,11 @@ import com.google.android.gms.ads.LoadAdError;
 
 public abstract class InterstitialAd {
 
+    private static final String TAG = "InterstitialAd";
+
     public static void load(Context context, String adUnitId, AdRequest adRequest,
                             InterstitialAdLoadCallback loadCallback) {
+        Log.i(TAG, "load: no ad for " + adUnitId);
         loadCallback.onAdFailedToLoad(new LoadAdError("No ad to show."));
     }
 
