@@ -277,12 +277,15 @@ public class GameActivityTest {
         assertEquals("TAKE OFF!", mGame.text(R.id.game_helper_header));
         assertEquals("NEW GRIPEN FIGHTER IS AIRBORNE!", mGame.text(R.id.game_helper_text));
         assertEquals(GameView.PAUSE, mGame.view.getGameState());
+        RadioVoice radioVoice = field(mGame.activity, "mRadioVoice");
+        assertTrue(field(radioVoice, "mPause"));
         assertTrue(Appdata.getGameTypeState(mContext, Appdata.GAME_HELPER_TAKE_OFF));
         assertEquals(2, flashes(tip).size());
 
         tip.performClick();
         assertEquals(View.GONE, tip.getVisibility());
         assertEquals(GameView.ACTIVE, mGame.view.getGameState());
+        assertFalse(field(radioVoice, "mPause"));
     }
 
     @Test
