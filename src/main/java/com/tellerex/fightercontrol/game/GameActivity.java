@@ -788,6 +788,7 @@ public class GameActivity extends AppCompatActivity {
     private void restartGame() {
 
         mScore = 0;
+        mScoreView.setText(String.valueOf(mScore));
         mShowStartMessage = true;
         mStartTime = System.currentTimeMillis();
         if (mGameType == 0) {

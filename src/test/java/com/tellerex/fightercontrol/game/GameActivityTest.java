@@ -350,6 +350,7 @@ public class GameActivityTest {
         assertEquals(View.VISIBLE, find(R.id.try_again).getVisibility());
         find(R.id.try_again).performClick();
         assertEquals(View.GONE, find(R.id.try_again).getVisibility());
+        assertEquals("0", mGame.text(R.id.score));
         assertEquals("FIGHTS ON!", mGame.text(R.id.title));
         assertEquals(GameView.ACTIVE, mGame.view.getGameState());
         assertEquals(7, mGame.fighters().get(0).getStatus());
