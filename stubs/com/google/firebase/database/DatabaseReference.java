@@ -1,8 +1,8 @@
 /*
  * Stand-in for Firebase Realtime Database: a node of the in-process tree. A value written with
- * setValue or removed with removeValue is reported to the listeners on the node's parent, and a
- * new listener first gets every child that is already there. Callbacks run on the main thread
- * after the calling code has returned, as Firebase's do.
+ * setValue or removed with removeValue is reported to the listeners on the node's parent until
+ * they are removed, and a new listener first gets every child that is already there. Callbacks
+ * run on the main thread after the calling code has returned, as Firebase's do.
  */
 package com.google.firebase.database;
 
@@ -45,6 +45,9 @@ public class DatabaseReference {
             post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!mParent.mListeners.contains(listener)) {
+                        return;
+                    }
                     if (added) {
                         listener.onChildAdded(snapshot, null);
                     } else {
@@ -66,13 +69,16 @@ public class DatabaseReference {
             post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!mParent.mListeners.contains(listener)) {
+                        return;
+                    }
                     listener.onChildRemoved(snapshot);
                 }
             });
         }
     }
 
-    public void addChildEventListener(final ChildEventListener listener) {
+    public ChildEventListener addChildEventListener(final ChildEventListener listener) {
         post(new Runnable() {
             @Override
             public void run() {
@@ -82,6 +88,16 @@ public class DatabaseReference {
                         listener.onChildAdded(new DataSnapshot(child.mValue), null);
                     }
                 }
+            }
+        });
+        return listener;
+    }
+
+    public void removeEventListener(final ChildEventListener listener) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                mListeners.remove(listener);
             }
         });
     }

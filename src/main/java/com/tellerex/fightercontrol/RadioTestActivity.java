@@ -27,7 +27,7 @@ public class RadioTestActivity extends AppCompatActivity {
     private RadioVoice.Pilot mPilot;
     private TextView mPilotTextView;
     private Ticker myTicker;
-    private boolean mRunning = false;
+    private volatile boolean mRunning = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -210,14 +210,22 @@ public class RadioTestActivity extends AppCompatActivity {
 
 
     private class Ticker implements Runnable {
+        private Thread mThread;
 
         public void startTicking() {
             mRunning = true;
-            new Thread(this).start();
+            mThread = new Thread(this);
+            mThread.start();
         }
 
         public void stopTicking() {
             mRunning = false;
+            // Wait for the last update, the radio voice is released next.
+            try {
+                mThread.join();
+            } catch (InterruptedException e) {
+                // ignore
+            }
         }
 
         @Override

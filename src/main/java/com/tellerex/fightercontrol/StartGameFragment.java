@@ -48,6 +48,7 @@ public class StartGameFragment extends Fragment {
     // Firebase
     private long mTimeCounter;
     private DatabaseReference mFirebase;
+    private ChildEventListener mFirebaseListener;
     private String mFirebasePath;
     private ArrayList<HighScore> mHighScores;
     private int mHighScoreIndex;
@@ -159,8 +160,12 @@ public class StartGameFragment extends Fragment {
     }
 
     private void loadHighScore() {
+        // Only one listener at a time, the scores are read anew.
+        if (mFirebase != null)
+            mFirebase.removeEventListener(mFirebaseListener);
+
         mFirebase = FirebaseDatabase.getInstance().getReference(mFirebasePath);
-        mFirebase.addChildEventListener(new ChildEventListener() {
+        mFirebaseListener = mFirebase.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 HighScore highScore = dataSnapshot.getValue(HighScore.class);
@@ -205,6 +210,14 @@ public class StartGameFragment extends Fragment {
         // Remove any scheduled runnable.
         if (mHandler != null)
             mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        // Stop reading high scores, they are read anew when the view is created.
+        mFirebase.removeEventListener(mFirebaseListener);
     }
 
     private Runnable updateTask = new Runnable() {

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /** The start game screen of each mode, with its rotating best scores. */
@@ -102,5 +103,11 @@ public class StartGameTest {
         for (String text : shown) {
             assertFalse(text, text.contains("Gone"));
         }
+
+        // a new score is read once
+        List<?> read = TestSupport.field(TestSupport.fragment(activity, StartGameFragment.class), "mHighScores");
+        upload("fights_on", "other", "New", 40, 0);
+        idle(100);
+        assertEquals(2, read.size());
     }
 }

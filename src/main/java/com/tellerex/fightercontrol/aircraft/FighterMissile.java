@@ -82,18 +82,18 @@ public class FighterMissile extends Missile {
 		if (!mBatteryOn && mRadar != null) {
 			mRadar.setPowerOn(false);
 		}
-		if (mRadar != null) {
+		if (mRadar != null && mBatteryOn) {
 			//Turn radar
 			mRadar.setRadarHeading(getHeading());
 
 			if (!mRadar.isPowerOn()) {
 				//Turn on radar close to target
-				if (mMissileType == AMRAAM) {
-					mRadar.setPowerOn(true);
-				}
 				if (mTargetAircraft != null) {
 					if (mTargetAircraft.getPos() != null &&
 						mTargetAircraft.getPos().dist(getPos()) < mRadar.getRange()*0.9) {
+						if (mMissileType == AMRAAM) {
+							mRadar.setPowerOn(true);
+						}
 						if (mFighterAircraft != null &&
 							mFighterAircraft.getFighterRadar().insideRadar(mTargetAircraft.getPos(), 0)) {
 							mRadar.setPowerOn(true);

@@ -353,6 +353,13 @@ public class FriendFighter extends FighterAircraft {
             mPlayTimeWarning1 = false;
             mPlayTimeWarning2 = false;
         }
+        if (status == 5) {
+            getFighterRadar().setPowerOn(false);
+        }
+        if (getStatus() == 3
+                && status == 7) {
+            getFighterRadar().setPowerOn(true);
+        }
         if (mRadioVoice == null) {
             super.setStatus(status);
             return;
@@ -366,14 +373,12 @@ public class FriendFighter extends FighterAircraft {
             // CALL = Control
             mRadioMessage = mRadioVoice.c2Push(mCallsign, mPilot, this);
             mRadioMessageTimer = System.currentTimeMillis() + RADIO_MESSAGE_TIME;
-            getFighterRadar().setPowerOn(false);
         }
         if (getStatus() == 3
                 && status == 7) {
             // CALL = Control
             mRadioMessage = mRadioVoice.airborne(mCallsign, mPilot, this);
             mRadioMessageTimer = System.currentTimeMillis() + RADIO_MESSAGE_TIME;
-            getFighterRadar().setPowerOn(true);
         }
         if (status <= 0) {
             mRadioVoice.systemFighterLost();

@@ -835,7 +835,9 @@ public class RadioVoice {
         }
 
         if (mPause && !pause) {
-            mSoundPool.autoResume();
+            if (!mMute) {
+                mSoundPool.autoResume();
+            }
             if (mPauseTime != 0 && mActiveRadioMessage != null) {
                 long timeDelta = System.currentTimeMillis() - mPauseTime;
                 mActiveRadioMessage.mRadioFileEndTime = mActiveRadioMessage.mRadioFileEndTime + timeDelta;

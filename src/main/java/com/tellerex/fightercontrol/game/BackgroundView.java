@@ -669,7 +669,7 @@ public class BackgroundView extends View {
 
         //Adjust position
         pos = pos.copy();
-        pos.sub(mCenter);
+        pos.multi(mCurrentZoom);
 
         double minDistance = 3000;
         int minID = -1;
@@ -726,7 +726,7 @@ public class BackgroundView extends View {
 
         //Adjust position
         pos = pos.copy();
-        pos.sub(mCenter);
+        pos.multi(mCurrentZoom);
 
         double minDistance = 3000;
         int minID = -1;

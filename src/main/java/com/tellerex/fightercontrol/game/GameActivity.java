@@ -122,7 +122,7 @@ public class GameActivity extends AppCompatActivity {
 
     private Toast mToast;
 
-    private boolean mRunning = false;
+    private volatile boolean mRunning = false;
     private Ticker myTicker = new Ticker();
     private boolean mFlashing;
 
@@ -240,6 +240,7 @@ public class GameActivity extends AppCompatActivity {
 
 
     private DatabaseReference mFirebase;
+    private ChildEventListener mFirebaseListener;
     private String mFirebasePath;
 
     private ArrayList<HighScore> mHighScores;
@@ -872,6 +873,7 @@ public class GameActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mFirebase.removeEventListener(mFirebaseListener);
         myTicker.stopTicking();
         mRadioVoice.release();
     }
@@ -1003,14 +1005,22 @@ public class GameActivity extends AppCompatActivity {
     }
 
     private class Ticker implements Runnable {
+        private Thread mThread;
 
         public void startTicking() {
             mRunning = true;
-            new Thread(this).start();
+            mThread = new Thread(this);
+            mThread.start();
         }
 
         public void stopTicking() {
             mRunning = false;
+            // Wait for the last update, the radio voice is released next.
+            try {
+                mThread.join();
+            } catch (InterruptedException e) {
+                Log.e(TAG, "stopTicking: ", e);
+            }
         }
 
         @Override
@@ -1160,12 +1170,12 @@ public class GameActivity extends AppCompatActivity {
                         mCallsign.setTextColor(Color.RED);
                         mStatus.setTextColor(Color.RED);
                         mPlayTime.setTextColor(Color.RED);
-                        mTakeOffRTB.setTextColor(Color.RED);
+                        if (mHookedTrack == mBlueFighterAircraft.getTrack()) mTakeOffRTB.setTextColor(Color.RED);
                     } else if (mBlueFighterAircraft.isPlayTimeWarning1()) {
                         mCallsign.setTextColor(Color.YELLOW);
                         mStatus.setTextColor(Color.YELLOW);
                         mPlayTime.setTextColor(Color.YELLOW);
-                        mTakeOffRTB.setTextColor(Color.YELLOW);
+                        if (mHookedTrack == mBlueFighterAircraft.getTrack()) mTakeOffRTB.setTextColor(Color.YELLOW);
                     }
 
                     if (mBlueFighterAircraft.getMissileStorage() == 1) {
@@ -1259,7 +1269,7 @@ public class GameActivity extends AppCompatActivity {
     private void loadHighScore() {
         mFirebase = FirebaseDatabase.getInstance().getReference(mFirebasePath);
 
-        mFirebase.addChildEventListener(new ChildEventListener() {
+        mFirebaseListener = mFirebase.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                 HighScore temp = snapshot.getValue(HighScore.class);

@@ -271,6 +271,7 @@ public class GameHelper {
                     if (aircraft != null && aircraft.getTrack() != null && aircraft.getIdentity() == 2) {
                         // Find the closest flying fighter for this aircraft
                         mAircraftObject1 = null;
+                        mAircraftObject2 = null;
                         double closest = 400;
                         for (FighterAircraft fighter : mBlueFighters) {
                             if (fighter != null && fighter.getStatus() == 7) {
@@ -487,7 +488,7 @@ public class GameHelper {
                     }
                 } else {
                     mTimer += elapsedTime;
-                    if (mTimer == 1000) {
+                    if (mTimer >= 1000) {
                         mTimer = 0;
                         mProgressValue = 0;
                     }

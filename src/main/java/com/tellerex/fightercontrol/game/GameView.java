@@ -505,7 +505,10 @@ public class GameView extends View {
                     if (a != null && a.getStatus() == 7 && a.getType() == 1
                             && a.getTargetAircraft() == null) {
 
-                        Aircraft target = findClosesFighterAircraft(a.getPos(), 2000);
+                        //Where the hostile is on the screen
+                        MapVector screenPos = a.getPos().copy();
+                        screenPos.multi(mCurrentZoom);
+                        Aircraft target = findClosesFighterAircraft(MapVector.add(screenPos, mCenter), 2000);
 
                         if (target != null && target.getStatus() >= 7) {
                             a.engageAircraft(target);

@@ -164,7 +164,7 @@ public class HighScore {
         if (highScores != null && highScores.size() > 100) {
             sortTime(highScores);
             sortScore(highScores);
-            for (int i = highScores.size() - 1; i > 100; i--) {
+            for (int i = highScores.size() - 1; i >= 100; i--) {
                 if (highScores.get(i) != null &&
                         highScores.get(i).getTime() < System.currentTimeMillis() - 30 * 24 * 60 * 60 * 1000L) {
                     Log.i(TAG, "checkToDeleteOldHighScore: " + (i + 1) + highScores.get(i).toString());

@@ -33,6 +33,7 @@ public class HighScoreDialog extends DialogFragment {
     private static final String ARG_GAME_TYPE = "game_type";
     private static final String ARG_SCORE = "score";
     private static final String ARG_HIGH_SCORE_TIME_FRAME = "high_score_time_frame";
+    private static final String ARG_NEW_HIGH_SCORE_ADDED = "new_high_score_added";
 
     // Class Logging
     private final String TAG = "HighScoreDialog";
@@ -84,6 +85,7 @@ public class HighScoreDialog extends DialogFragment {
             mGameType = getArguments().getInt(ARG_GAME_TYPE);
             mScore = getArguments().getInt(ARG_SCORE);
             mHighScoreTimeFrame = getArguments().getInt(ARG_HIGH_SCORE_TIME_FRAME);
+            mNewHighScoreAdded = getArguments().getBoolean(ARG_NEW_HIGH_SCORE_ADDED);
         }catch (NullPointerException e){
             Log.e(TAG, "onCreateDialog: ", e);
             Toast.makeText(getActivity(), "Fail to create High Score Dialog", Toast.LENGTH_SHORT).show();
@@ -131,8 +133,6 @@ public class HighScoreDialog extends DialogFragment {
         initiate();
         setListeners();
 
-        mNewHighScoreAdded = false;
-
         return mView;
     }
 
@@ -147,6 +147,11 @@ public class HighScoreDialog extends DialogFragment {
     @Override
     public void onStop(){
         super.onStop();
+
+        // Only when the dialog closes, not when the app goes to the background.
+        if (!isRemoving()) {
+            return;
+        }
 
         //Execute callback
         if (mOnCloseListener != null) {
@@ -249,8 +254,10 @@ public class HighScoreDialog extends DialogFragment {
 
                 mNewHighScoreAdded = true;
 
-                // Don't add high score next time user opens dialog.
+                // Don't add high score next time user opens dialog, nor when the view is made anew.
                 mAddHighScore = false;
+                getArguments().putBoolean(ARG_ADD_HIGH_SCORE, false);
+                getArguments().putBoolean(ARG_NEW_HIGH_SCORE_ADDED, true);
 
                 if(mHighScoreTimeFrame < 0){
                     mHighScoreTimeFrame = 0;

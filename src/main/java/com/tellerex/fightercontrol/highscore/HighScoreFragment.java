@@ -46,6 +46,7 @@ public class HighScoreFragment extends Fragment {
     private int mTimeFrame = 0; // 0 = all time, 1 = 30 days, 2 = 7 days, 3 = 1 day
 
     private DatabaseReference mFirebase;
+    private ChildEventListener mFirebaseListener;
     private String mFirebasePath;
     private long mTimeFilter;
 
@@ -144,6 +145,12 @@ public class HighScoreFragment extends Fragment {
         HighScore.checkToDeleteOldHighScore(mHighScores, mFirebasePath);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mFirebase.removeEventListener(mFirebaseListener);
+    }
+
     private void updateUI() {
         if (mHighScores == null || mHighScoreRecyclerView == null) {
             return;
@@ -179,8 +186,12 @@ public class HighScoreFragment extends Fragment {
         if (mFirebasePath == null || mHighScores == null) {
             return;
         }
+        // Only one listener at a time, it adds to the current list.
+        if (mFirebase != null) {
+            mFirebase.removeEventListener(mFirebaseListener);
+        }
         mFirebase = FirebaseDatabase.getInstance().getReference(mFirebasePath);
-        mFirebase.addChildEventListener(new ChildEventListener() {
+        mFirebaseListener = mFirebase.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                 HighScore highScore = snapshot.getValue(HighScore.class);

@@ -29,7 +29,7 @@ public class MissionBuilderActivity extends AppCompatActivity {
     private static final String TAG = "MissionBuilderActivity";
 
     private Ticker myTicker = new Ticker();
-    private boolean mRunning = false;
+    private volatile boolean mRunning = false;
 
     private MissionBuilderView mMissionBuilderView;
 

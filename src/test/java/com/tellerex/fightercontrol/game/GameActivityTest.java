@@ -10,6 +10,7 @@ import static com.tellerex.fightercontrol.TestSupport.upload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tellerex.fightercontrol.Appdata;
 import com.tellerex.fightercontrol.LinkToAirForceDialog;
 import com.tellerex.fightercontrol.R;
+import com.tellerex.fightercontrol.TestSupport;
 import com.tellerex.fightercontrol.aircraft.FighterAircraft;
 import com.tellerex.fightercontrol.aircraft.RadioVoice;
 import com.tellerex.fightercontrol.highscore.HighScoreDialog;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -307,7 +310,16 @@ public class GameActivityTest {
                 ((TextView) question.findViewById(android.R.id.message)).getText().toString());
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
-        assertEquals(View.VISIBLE, shown(HighScoreDialog.class).getView().findViewById(R.id.add_high_score_view).getVisibility());
+        View dialog = shown(HighScoreDialog.class).getView();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.add_high_score_view).getVisibility());
+
+        // once uploaded, the score can't be sent twice from a dialog made anew
+        ((EditText) dialog.findViewById(R.id.name)).setText("Ace");
+        dialog.findViewById(R.id.upload).performClick();
+        idle(100);
+        HighScoreDialog remade = fragment(mGame.recreate(), HighScoreDialog.class);
+        assertEquals(View.GONE, remade.getView().findViewById(R.id.add_high_score_view).getVisibility());
+        assertTrue(field(remade, "mNewHighScoreAdded"));
     }
 
     @Test
@@ -337,6 +349,11 @@ public class GameActivityTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("1. Maverick", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.name)).getText().toString());
+
+        // the app goes to the background and back while the list is shown: nothing closes
+        mGame.background();
+        assertEquals(View.VISIBLE, find(R.id.upload_high_score_frame).getVisibility());
+        assertNull(shown(LinkToAirForceDialog.class));
 
         dialog.findViewById(R.id.close_frame).performClick();
         idle(100);
@@ -368,6 +385,13 @@ public class GameActivityTest {
     @Test
     public void newScoreIsJudgedAgainstTheBestOfEachTimePeriod() {
         clearScores("defend_gotland");
+        // a closed game reads no more scores
+        mGame = new TestGame(1);
+        mGame.finish();
+        upload("defend_gotland", "other", "Low", 10, 0);
+        idle(100);
+        assertTrue(TestSupport.<List<?>>field(mGame.activity, "mHighScores").isEmpty());
+
         mGame = new TestGame(1);
         long day = TimeUnit.DAYS.toMillis(1);
         long[] ages = {0, 40 * day, 10 * day, 2 * day, day / 24};

@@ -20,6 +20,8 @@ import com.tellerex.fightercontrol.TestSupport;
 import com.tellerex.fightercontrol.aircraft.Aircraft;
 import com.tellerex.fightercontrol.aircraft.AttackAircraft;
 import com.tellerex.fightercontrol.aircraft.FighterAircraft;
+import com.tellerex.fightercontrol.aircraft.FighterMissile;
+import com.tellerex.fightercontrol.aircraft.FighterRadar;
 import com.tellerex.fightercontrol.aircraft.FriendFighter;
 import com.tellerex.fightercontrol.aircraft.Missile;
 import com.tellerex.fightercontrol.aircraft.Track;
@@ -131,6 +133,20 @@ public class GamePlayTest {
         assertEquals("SPLASH 1", fighter.getRadioMessage());
         assertFalse(mGame.view.mAircraft.contains(target));
         assertTrue(Integer.parseInt(mGame.text(R.id.score)) >= score + 20);
+
+        // a missile turns its own radar on only close to its target, and only while its battery lasts
+        Aircraft next = new AttackAircraft(fighter.getPos().x, fighter.getPos().y - 200, 180,
+                TestSupport.<ArrayList<Missile>>field(mGame.view, "mMissiles"), groundObjects());
+        FighterMissile missile = new FighterMissile(fighter, next, FighterMissile.AMRAAM, 70);
+        FighterRadar radar = field(missile, "mRadar");
+        missile.update();
+        assertFalse(radar.isPowerOn());
+        next.setPos(MapVector.add(missile.getPos(), new MapVector(0, -30)));
+        missile.update();
+        assertTrue(radar.isPowerOn());
+        idle(9000);
+        missile.update();
+        assertFalse(radar.isPowerOn());
     }
 
     @Test
@@ -182,6 +198,12 @@ public class GamePlayTest {
         assertEquals(List.of(6, 5, 4, 1, 2), statuses);
         assertEquals(FighterAircraft.DEFAULT_MISSILE_STORAGE, first.getMissileStorage());
         assertEquals(FriendFighter.DEFAULT_PLAY_TIME, first.getPlayTime());
+
+        // a fighter with no radio voice turns its radar on too
+        FriendFighter silent = new FriendFighter(new ArrayList<>(), new ArrayList<>());
+        silent.setStatus(3);
+        silent.setStatus(7);
+        assertTrue(silent.getFighterRadar().isPowerOn());
     }
 
     @Test
@@ -322,6 +344,13 @@ public class GamePlayTest {
         mGame = new TestGame(0);
         FighterAircraft fighter = mGame.fighters().get(0);
         Aircraft hostile = mGame.aircraft(1).get(0);
+        // the map panned away changes nothing of whom the hostile goes for
+        mGame.touch(MotionEvent.ACTION_DOWN, new MapVector(100, 100));
+        mGame.touch(MotionEvent.ACTION_MOVE, new MapVector(100, 100));
+        mGame.touch(MotionEvent.ACTION_MOVE, new MapVector(9000, 9000));
+        mGame.touch(MotionEvent.ACTION_UP, new MapVector(9000, 9000));
+        mGame.frames(1);
+        assertEquals(fighter, hostile.getTargetAircraft());
         for (int i = 0; i < 600 && !"SPIKED".equals(fighter.getRadioMessage()); i++) {
             mGame.frames(1);
         }

@@ -50,6 +50,16 @@ public class TestGame {
         mController.pause().stop().destroy();
     }
 
+    /** Sends the game to the background, as the home button does, and brings it back. */
+    public void background() {
+        mController.pause().stop().restart().resume();
+    }
+
+    /** Makes the activity anew, as a change of configuration does. */
+    public GameActivity recreate() {
+        return mController.recreate().get();
+    }
+
     /** Draws this many frames, 50 ms of app time apart. */
     public void frames(int count) {
         for (int i = 0; i < count; i++) {

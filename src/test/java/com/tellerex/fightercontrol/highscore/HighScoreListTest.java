@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tellerex.fightercontrol.Appdata;
 import com.tellerex.fightercontrol.MainActivity;
 import com.tellerex.fightercontrol.R;
+import com.tellerex.fightercontrol.TestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,7 +89,8 @@ public class HighScoreListTest {
         upload("fights_on", "other", "B", 300, 10 * DAY);
         upload("fights_on", "other", "C", 200, 3 * DAY);
         upload("fights_on", "other", "D", 100, DAY / 24);
-        View dialog = openHighScores(start()).getView();
+        HighScoreDialog highScores = openHighScores(start());
+        View dialog = highScores.getView();
         RecyclerView list = dialog.findViewById(R.id.high_score_recycler_view);
         View hint = dialog.findViewById(R.id.time_period_hint);
         idle(1000);
@@ -111,6 +113,18 @@ public class HighScoreListTest {
         assertEquals(View.VISIBLE, hint.getVisibility());
         idle(5000);
         assertEquals(View.GONE, hint.getVisibility());
+
+        // back on All time, a new score is listed once, and no more once the list is closed
+        upload("fights_on", "other", "E", 50, 0);
+        idle(100);
+        assertEquals(5, list.getAdapter().getItemCount());
+        HighScoreFragment fragment = (HighScoreFragment) highScores.getChildFragmentManager()
+                .findFragmentById(R.id.high_score_container);
+        dialog.findViewById(R.id.close_frame).performClick();
+        idle(100);
+        upload("fights_on", "other", "F", 40, 0);
+        idle(100);
+        assertEquals(5, TestSupport.<List<?>>field(fragment, "mHighScores").size());
     }
 
     @Test

@@ -52,21 +52,21 @@ public class HighScoreTest {
     }
 
     @Test
-    public void onlyOldScoresBelowTheHundredAndFirstAreDeleted() {
+    public void onlyOldScoresBelowTheHundredthAreDeleted() {
         clearScores("fights_on");
         ArrayList<HighScore> list = new ArrayList<>();
         for (int i = 0; i < 100; i++) {
             list.add(upload("fights_on", "other", "Top", 1000 - i, 0));
         }
-        list.add(upload("fights_on", "other", "Old101", 50, 40 * DAY));
-        HighScore old = upload("fights_on", "other", "Old102", 40, 40 * DAY);
+        HighScore old = upload("fights_on", "other", "Old101", 50, 40 * DAY);
         list.add(old);
+        list.add(upload("fights_on", "other", "Old102", 40, 40 * DAY));
         list.add(upload("fights_on", "other", "New103", 30, DAY));
 
         HighScore.checkToDeleteOldHighScore(list, "fights_on");
         TestSupport.idle(0);
         List<HighScore> kept = scores("fights_on");
-        assertEquals(102, kept.size());
+        assertEquals(101, kept.size());
         assertFalse(kept.contains(old));
     }
 }
