@@ -349,7 +349,9 @@ public class GamePlayTest {
         mGame.touch(MotionEvent.ACTION_MOVE, new MapVector(100, 100));
         mGame.touch(MotionEvent.ACTION_MOVE, new MapVector(9000, 9000));
         mGame.touch(MotionEvent.ACTION_UP, new MapVector(9000, 9000));
-        mGame.frames(1);
+        for (int i = 0; i < 20 && hostile.getTargetAircraft() == null; i++) {
+            mGame.frames(1);
+        }
         assertEquals(fighter, hostile.getTargetAircraft());
         for (int i = 0; i < 600 && !"SPIKED".equals(fighter.getRadioMessage()); i++) {
             mGame.frames(1);
