@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import java.util.Locale;
 
 public class AboutDialog extends DialogFragment {
-    private final String TAG = "SettingsDialog";
+    private final String TAG = "AboutDialog";
 
     private View mView;
     private View mCloseButton;

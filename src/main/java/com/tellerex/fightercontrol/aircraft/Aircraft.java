@@ -51,8 +51,8 @@ public abstract class Aircraft extends FlightModel{
         sHistoryPathPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         sHistoryPathPaint.setColor(context.getResources().getColor(R.color.history_path));
     }
-    public Aircraft(double dist, double speed, double altitude){
-        super(dist, speed, altitude);
+    public Aircraft(double x, double y, double heading){
+        super(x, y, heading);
         mPlayTime = 0;
         mMissileStorage = 0;
         mStatus = 2;

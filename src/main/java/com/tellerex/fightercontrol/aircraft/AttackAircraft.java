@@ -14,8 +14,8 @@ public class AttackAircraft extends Aircraft {
     private AttackMissile mActiveMissile;
     private boolean mMissileFired;
 
-    public AttackAircraft(double dist, double speed, double altitude, ArrayList<Missile> missiles, ArrayList<GroundObject> targets) {
-        super(dist, speed, altitude);
+    public AttackAircraft(double x, double y, double heading, ArrayList<Missile> missiles, ArrayList<GroundObject> targets) {
+        super(x, y, heading);
         mIdentity = 2;
         setStatus(7);
         new ArrayList<Missile>();

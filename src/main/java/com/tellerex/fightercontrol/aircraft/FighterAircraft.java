@@ -35,10 +35,10 @@ public class FighterAircraft extends Aircraft {
 	private int mMissileType;
 
 //Constructor
-	public FighterAircraft(double x, double y, double altitude,
+	public FighterAircraft(double x, double y, double heading,
 						   ArrayList<Aircraft> aircraft, ArrayList<Missile> missiles,
 						   int missileType) {
-		super(x, y, altitude);
+		super(x, y, heading);
 		mAircraft = aircraft;
 		mMissiles = missiles;
 		mTargetAircraft = null;

@@ -7,7 +7,7 @@ import com.tellerex.fightercontrol.map.MapVector;
 import java.util.ArrayList;
 
 public class FighterMissile extends Missile {
-	private static final String TAG = "Missile";
+	private static final String TAG = "FighterMissile";
 
 	public static final int AMRAAM = 0;
 	public static final int AA10C = 1;
@@ -107,9 +107,9 @@ public class FighterMissile extends Missile {
 					//Check does target still alive
 					//Is inside radar
 					mLockedOnTarget = true;
-					MapVector angFormTarget = MapVector.sub(getPos(), mTargetAircraft.getPos());
-					angFormTarget.y *= -1;
-					mTargetAircraft.missileWarning(angFormTarget.getAngDeg());
+					MapVector angFromTarget = MapVector.sub(getPos(), mTargetAircraft.getPos());
+					angFromTarget.y *= -1;
+					mTargetAircraft.missileWarning(angFromTarget.getAngDeg());
 				}
 				else {
 					//Target is not detected

@@ -310,7 +310,7 @@ public class FriendFighter extends FighterAircraft {
      * Missiles are always fired with a fixed value of 70, whatever is passed in.
      */
     @Override
-    protected void fireMissile(double horizon) {
+    protected void fireMissile(double radarRange) {
         super.fireMissile(70);
         if (mRadioVoice != null) {
             mRadioMessage = mRadioVoice.fireMissile(mCallsign, mPilot, this, getMissileStorage()
@@ -414,12 +414,12 @@ public class FriendFighter extends FighterAircraft {
 
     // Starts the countdown until the fighter calls in.
     @Override
-    public void callCheckIn(long players_timer_no_call_taken) {
-        mCallCheckInCountDown = players_timer_no_call_taken;
+    public void callCheckIn(long time) {
+        mCallCheckInCountDown = time;
     }
 
     @Override
-    public void defendMissile(double distance) {
+    public void defendMissile(double missileBearing) {
         // Friend fighters do not evade missiles.
     }
 

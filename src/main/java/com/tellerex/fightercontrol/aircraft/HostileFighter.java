@@ -9,10 +9,10 @@ import java.util.ArrayList;
 public class HostileFighter extends FighterAircraft {
     private static final String TAG = "HostileFighter";
 
-    public HostileFighter(double x, double y, double h,
+    public HostileFighter(double x, double y, double heading,
                           ArrayList<Aircraft> aircrafts,
                           ArrayList<Missile> enemyMissileList) {
-        super(x, y, h, aircrafts, enemyMissileList, 1);
+        super(x, y, heading, aircrafts, enemyMissileList, 1);
         mIdentity = 2;
         setStatus(7);
         setFighterRadar(new FighterRadar(this, aircrafts, 90, 400.0));
@@ -97,8 +97,8 @@ public class HostileFighter extends FighterAircraft {
      * Defends against a missile, dropping the target and the spiked aircraft.
      */
     @Override
-    public void defendMissile(double missile_heading) {
-        super.defendMissile(missile_heading);
+    public void defendMissile(double missileBearing) {
+        super.defendMissile(missileBearing);
         setTargetAircraft(null);
         resetSpikedAircraft();
     }

@@ -127,7 +127,7 @@ public class MissionLine
         mType = type;
         updateText();
     }
-    public void paint(Canvas canvas, MapVector mapFocus, float mapScale, boolean SAR_enabled, boolean show_text)
+    public void paint(Canvas canvas, MapVector mapFocus, float mapScale, boolean flashing, boolean showText)
     {
         if(mTrack != null)
         {
@@ -142,11 +142,11 @@ public class MissionLine
             MapVector screenEnd = mEnd.copy();
             screenEnd.multi(mapScale);
             screenEnd.add(mapFocus);
-            if(mType != 2 || SAR_enabled)
+            if(mType != 2 || flashing)
             {
                 canvas.drawLine(screenStart.xf(), screenStart.yf(), screenEnd.xf(), screenEnd.yf(), mLinePaint);
             }
-            if(show_text)
+            if(showText)
             {
                 MapVector mapVector = MapVector.sub(screenEnd, screenStart);
                 double distance = mapVector.getLength();

@@ -327,7 +327,7 @@ public class RadioVoice {
     //----------------------------------------------------------------------
 
     public String airborne(Callsign callsign, Pilot pilot, Aircraft aircraft) {
-        int toSquad = mActiveRadioMessage != null ? 10 : 11;
+        int space = mActiveRadioMessage != null ? 10 : 11;
 
         RadioMessage newRadioMessage = new RadioMessage(pilot, aircraft);
         newRadioMessage.add(16, INSERT_VOICE);
@@ -339,9 +339,9 @@ public class RadioVoice {
                 newRadioMessage.add(18, INSERT_VOICE);
             }
         }
-        newRadioMessage.add(toSquad, INSERT_VOICE);
+        newRadioMessage.add(space, INSERT_VOICE);
         addCallsign(newRadioMessage, callsign, INSERT_VOICE);
-        newRadioMessage.add(toSquad, INSERT_VOICE);
+        newRadioMessage.add(space, INSERT_VOICE);
         newRadioMessage.add(19, INSERT_BOTH);
 
         addNewMessage(newRadioMessage);
@@ -355,7 +355,7 @@ public class RadioVoice {
     //----------------------------------------------------------------------
 
     public String checkingIn(Callsign callsign, Pilot pilot, Aircraft aircraft) {
-        int toSquad = mActiveRadioMessage != null ? 10 : 11;
+        int space = mActiveRadioMessage != null ? 10 : 11;
 
         RadioMessage newRadioMessage = new RadioMessage(pilot, aircraft);
 
@@ -368,9 +368,9 @@ public class RadioVoice {
                 newRadioMessage.add(18, INSERT_VOICE);
             }
         }
-        newRadioMessage.add(toSquad, INSERT_VOICE);
+        newRadioMessage.add(space, INSERT_VOICE);
         addCallsign(newRadioMessage, callsign, INSERT_VOICE);
-        newRadioMessage.add(toSquad, INSERT_VOICE);
+        newRadioMessage.add(space, INSERT_VOICE);
         newRadioMessage.add(20, INSERT_BOTH);
 
         addNewMessage(newRadioMessage);
@@ -384,11 +384,11 @@ public class RadioVoice {
     //----------------------------------------------------------------------
 
     public String RTB(Callsign callsign, Pilot pilot, Aircraft aircraft) {
-        int toSquad = mActiveRadioMessage != null ? 10 : 11;
+        int space = mActiveRadioMessage != null ? 10 : 11;
 
         RadioMessage newRadioMessage = new RadioMessage(pilot, aircraft);
         newRadioMessage.add(25, INSERT_BOTH);
-        newRadioMessage.add(toSquad, INSERT_VOICE);
+        newRadioMessage.add(space, INSERT_VOICE);
         if (mActiveRadioMessage == null) {
             addCallsign(newRadioMessage, callsign, INSERT_VOICE);
         } else {
@@ -406,13 +406,13 @@ public class RadioVoice {
     //----------------------------------------------------------------------
 
     public String c2Push(Callsign callsign, Pilot pilot, Aircraft aircraft) {
-        int toSquad = mActiveRadioMessage != null ? 10 : 11;
+        int space = mActiveRadioMessage != null ? 10 : 11;
 
         RadioMessage newRadioMessage = new RadioMessage(pilot, aircraft);
         newRadioMessage.add(16, INSERT_VOICE);
-        newRadioMessage.add(toSquad, INSERT_VOICE);
+        newRadioMessage.add(space, INSERT_VOICE);
         addCallsign(newRadioMessage, callsign, INSERT_VOICE);
-        newRadioMessage.add(toSquad, INSERT_VOICE);
+        newRadioMessage.add(space, INSERT_VOICE);
         newRadioMessage.add(28, INSERT_BOTH);
 
         addNewMessage(newRadioMessage);
@@ -431,11 +431,11 @@ public class RadioVoice {
             heading = 360 + heading;
         }
 
-        int percent_100 = heading / 100;
-        int percent_10 = (heading - percent_100*100) / 10;
-        int percent_1 = heading - percent_100*100 - percent_10*10;
+        int hundreds = heading / 100;
+        int tens = (heading - hundreds*100) / 10;
+        int ones = heading - hundreds*100 - tens*10;
 
-        Log.i("RadioVoice", "turnToHeading: "+percent_100+", "+percent_10+", "+percent_1);
+        Log.i("RadioVoice", "turnToHeading: "+hundreds+", "+tens+", "+ones);
         RadioMessage newRadioMessage = new RadioMessage(pilot, aircraft);
 
         if (!hardTurn) {
@@ -453,9 +453,9 @@ public class RadioVoice {
             newRadioMessage.add(23, INSERT_BOTH);
         }
 
-        newRadioMessage.add(percent_100, INSERT_TEXT);
-        newRadioMessage.add(percent_10, INSERT_TEXT);
-        newRadioMessage.add(percent_1, INSERT_TEXT);
+        newRadioMessage.add(hundreds, INSERT_TEXT);
+        newRadioMessage.add(tens, INSERT_TEXT);
+        newRadioMessage.add(ones, INSERT_TEXT);
 
         newRadioMessage.add(11, INSERT_VOICE);
 
@@ -476,11 +476,11 @@ public class RadioVoice {
     //----------------------------------------------------------------------
 
     public String engaging(Callsign callsign, Pilot pilot, Aircraft aircraft) {
-        int toSquad = mActiveRadioMessage != null ? 10 : 11;
+        int space = mActiveRadioMessage != null ? 10 : 11;
 
         RadioMessage newRadioMessage = new RadioMessage(pilot, aircraft);
         newRadioMessage.add(29, INSERT_BOTH);
-        newRadioMessage.add(toSquad, INSERT_VOICE);
+        newRadioMessage.add(space, INSERT_VOICE);
         if (mActiveRadioMessage == null) {
             addCallsign(newRadioMessage, callsign, INSERT_VOICE);
         } else {
@@ -575,7 +575,7 @@ public class RadioVoice {
     //----------------------------------------------------------------------
 
     public String noWeapons(Callsign callsign, Pilot pilot, Aircraft aircraft) {
-        int toSquad = mActiveRadioMessage != null ? 10 : 11;
+        int space = mActiveRadioMessage != null ? 10 : 11;
 
         RadioMessage newRadioMessage = new RadioMessage(pilot, aircraft);
         newRadioMessage.setPriorityMessage(true);
@@ -584,7 +584,7 @@ public class RadioVoice {
         } else {
             addShortCallsign(newRadioMessage, callsign, INSERT_VOICE);
         }
-        newRadioMessage.add(toSquad, INSERT_VOICE);
+        newRadioMessage.add(space, INSERT_VOICE);
         newRadioMessage.add(33, INSERT_BOTH);
 
         addNewMessage(newRadioMessage);
@@ -598,7 +598,7 @@ public class RadioVoice {
     //----------------------------------------------------------------------
 
     public String bingoFuel(Callsign callsign, Pilot pilot, Aircraft aircraft) {
-        int toSquad = mActiveRadioMessage != null ? 10 : 11;
+        int space = mActiveRadioMessage != null ? 10 : 11;
 
         RadioMessage newRadioMessage = new RadioMessage(pilot, aircraft);
         newRadioMessage.setPriorityMessage(true);
@@ -607,7 +607,7 @@ public class RadioVoice {
         } else {
             addShortCallsign(newRadioMessage, callsign, INSERT_VOICE);
         }
-        newRadioMessage.add(toSquad, INSERT_VOICE);
+        newRadioMessage.add(space, INSERT_VOICE);
         newRadioMessage.add(26, INSERT_BOTH);
 
         addNewMessage(newRadioMessage);
@@ -621,18 +621,18 @@ public class RadioVoice {
     //----------------------------------------------------------------------
 
     public String requestRTB(Callsign callsign, Pilot pilot, Aircraft aircraft) {
-        int toSquad = mActiveRadioMessage != null ? 10 : 11;
+        int space = mActiveRadioMessage != null ? 10 : 11;
 
         RadioMessage newRadioMessage = new RadioMessage(pilot, aircraft);
         newRadioMessage.setPriorityMessage(true);
         newRadioMessage.add(16, INSERT_VOICE);
-        newRadioMessage.add(toSquad, INSERT_VOICE);
+        newRadioMessage.add(space, INSERT_VOICE);
         if (mActiveRadioMessage == null) {
             addCallsign(newRadioMessage, callsign, INSERT_VOICE);
         } else {
             addShortCallsign(newRadioMessage, callsign, INSERT_VOICE);
         }
-        newRadioMessage.add(toSquad, INSERT_VOICE);
+        newRadioMessage.add(space, INSERT_VOICE);
         newRadioMessage.add(27, INSERT_BOTH);
 
         addNewMessage(newRadioMessage);

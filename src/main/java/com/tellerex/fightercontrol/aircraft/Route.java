@@ -163,10 +163,10 @@ public class Route
     {
         MapVector firstPoint;
         MapVector secondPoint;
-        Paint pathPain = new Paint();
-        pathPain.setStyle(Paint.Style.STROKE);
-        pathPain.setStrokeWidth(1);
-        pathPain.setColor(Color.YELLOW);
+        Paint pathPaint = new Paint();
+        pathPaint.setStyle(Paint.Style.STROKE);
+        pathPaint.setStrokeWidth(1);
+        pathPaint.setColor(Color.YELLOW);
         if(mWayPoints != null)
         {
             if(mWayPoints.size() != 0)
@@ -177,7 +177,7 @@ public class Route
                 secondPoint = new MapVector(mWayPoints.get(0).mPos);
                 secondPoint.multi(scale);
                 secondPoint.add(focuspoint);
-                canvas.drawLine(firstPoint.xf(), firstPoint.yf(), secondPoint.xf(), secondPoint.yf(), pathPain);
+                canvas.drawLine(firstPoint.xf(), firstPoint.yf(), secondPoint.xf(), secondPoint.yf(), pathPaint);
                 for (int i = 0; i < mWayPoints.size() - 1; i++)
                 {
                     firstPoint = new MapVector(mWayPoints.get(i).mPos);
@@ -186,7 +186,7 @@ public class Route
                     secondPoint = new MapVector(mWayPoints.get(i + 1).mPos);
                     secondPoint.multi(scale);
                     secondPoint.add(focuspoint);
-                    canvas.drawLine(firstPoint.xf(), firstPoint.yf(), secondPoint.xf(), secondPoint.yf(), pathPain);
+                    canvas.drawLine(firstPoint.xf(), firstPoint.yf(), secondPoint.xf(), secondPoint.yf(), pathPaint);
                 }
             }
         }
@@ -264,7 +264,7 @@ public class Route
         route.addWayPoint(waypoint);
         return route;
     }
-    public static Route getDefendRoute(Aircraft aircraft, double defendDistance)
+    public static Route getDefendRoute(Aircraft aircraft, double missileBearing)
     {
         Route route = new Route();
         MapVector vector = new MapVector(20, 0);

@@ -285,7 +285,7 @@ public class BackgroundView extends View {
                         fighterAircraft.getTargetAircraft() == null){
 
                     //Check for attacking targets inside area.
-                    Aircraft engageTarget = findClosesHostileAircraft(fighterAircraft. getPos(), 2000);
+                    Aircraft engageTarget = findClosestHostileAircraft(fighterAircraft. getPos(), 2000);
 
                     Log.i(TAG, "controlBlueFighters: engage: ");
 
@@ -418,7 +418,7 @@ public class BackgroundView extends View {
                     //Check for attacking targets inside area.
                     if(aircraft.getTargetAircraft() == null) {
 
-                        Aircraft target = findClosesFighterAircraft(aircraft.getPos(), 2000);
+                        Aircraft target = findClosestFighterAircraft(aircraft.getPos(), 2000);
 
                         if(target != null && target.getStatus() >= 7) {
 
@@ -622,11 +622,10 @@ public class BackgroundView extends View {
         }
 
         //Calculate offset to the side of the position
-        MapVector gunVector = new MapVector( 0, 60 );
-        double gunAngle =  heading;
-        gunVector.setAngDeg( 90 + gunAngle );
-        gunVector.y *= -1;
-        MapVector.add( pos, gunVector );
+        MapVector sideOffset = new MapVector( 0, 60 );
+        sideOffset.setAngDeg( 90 + heading );
+        sideOffset.y *= -1;
+        MapVector.add( pos, sideOffset );
 
         //Create friendly fighter
         createNewFighter(new Callsign( 14, 1, 1 ),
@@ -661,7 +660,7 @@ public class BackgroundView extends View {
      * @param distance Max distance to aeroplane.
      * @return Closest aircraft found within max distance.
      */
-    private FighterAircraft findClosesFighterAircraft(MapVector pos, double distance){
+    private FighterAircraft findClosestFighterAircraft(MapVector pos, double distance){
 
         if(mFighterAircraft == null){
             return null;
@@ -718,7 +717,7 @@ public class BackgroundView extends View {
      * @param distance Max distance to hostile aircraft.
      * @return Closest aircraft found within max distance.
      */
-    private Aircraft findClosesHostileAircraft(MapVector pos, double distance){
+    private Aircraft findClosestHostileAircraft(MapVector pos, double distance){
 
         if(mAircraft == null){
             return null;

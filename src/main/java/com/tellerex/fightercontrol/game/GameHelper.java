@@ -498,20 +498,20 @@ public class GameHelper {
 
         } else {
             if (mNewHostiles != null) {
-                boolean v = false;
+                boolean drawn = false;
                 for (Aircraft hostile : mNewHostiles) {
                     if (hostile != null && hostile.getTrack() != null && hostile.getTrack().isVisible()) {
                         MapVector pos = hostile.getPos().copy();
                         pos.multi(zoomLevel);
                         pos.add(center);
                         double alpha = (double) mCircleSize / MAX_RED_CIRCLE_SIZE;
-                        int aOfA = 40 - (int)(alpha * 40);
-                        mRedCirclePaint.setAlpha(aOfA);
+                        int circleAlpha = 40 - (int)(alpha * 40);
+                        mRedCirclePaint.setAlpha(circleAlpha);
                         canvas.drawCircle(pos.xf(), pos.yf(), mCircleSize, mRedCirclePaint);
-                        v = true;
+                        drawn = true;
                     }
                 }
-                if (v) {
+                if (drawn) {
                     mCircleSize += 25;
                     if (mCircleSize > MAX_RED_CIRCLE_SIZE) mCircleSize = 0;
                 }

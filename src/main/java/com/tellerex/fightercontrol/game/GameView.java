@@ -105,7 +105,7 @@ public class GameView extends View {
     private OnGameOverListener mOnGameOverListener;
     public void setOnGameOverListener(OnGameOverListener onGameOverListener){mOnGameOverListener = onGameOverListener;}
 
-    public interface OnDragAndDropMessageChanged{void newDragAndDropMessage(boolean active, int iconNo, String callsign, String message);}
+    public interface OnDragAndDropMessageChanged{void newDragAndDropMessage(boolean active, int lineType, String callsign, String message);}
 
     private OnDragAndDropMessageChanged mOnDragAndDropMessageChanged;
 
@@ -236,7 +236,7 @@ public class GameView extends View {
                 touchPosition = new MapVector(event.getX(), event.getY());
 
                 mDragAndDropTimer = System.currentTimeMillis();
-                mDragAndDropFighter = findClosesFighterAircraft(touchPosition.copy(), mClickSensitivity);
+                mDragAndDropFighter = findClosestFighterAircraft(touchPosition.copy(), mClickSensitivity);
                 if(mDragAndDropFighter != null && mDragAndDropFighter.getTrack() != null){
                     Log.i(TAG, "onTouchEvent, A/C pos.x: " + mDragAndDropFighter.getPos().x + ", pos.y: " + mDragAndDropFighter.getPos().y);
                     mDragAndDropLine = new MissionLine(mDragAndDropFighter.getPos(), mDragAndDropFighter.getPos(), 5);
@@ -508,7 +508,7 @@ public class GameView extends View {
                         //Where the hostile is on the screen
                         MapVector screenPos = a.getPos().copy();
                         screenPos.multi(mCurrentZoom);
-                        Aircraft target = findClosesFighterAircraft(MapVector.add(screenPos, mCenter), 2000);
+                        Aircraft target = findClosestFighterAircraft(MapVector.add(screenPos, mCenter), 2000);
 
                         if (target != null && target.getStatus() >= 7) {
                             a.engageAircraft(target);
@@ -648,8 +648,8 @@ public class GameView extends View {
         //Show debug info for build type 1
         if(mGameState != INITIATE && mBuildType == 1) {
 
-            int rest = (int)(mGameRunTime / 60000);                                 //min
-            int sec = (int)(mGameRunTime / 1000) - rest*60;                   //sec
+            int min = (int)(mGameRunTime / 60000);                                 //min
+            int sec = (int)(mGameRunTime / 1000) - min*60;                   //sec
 
             int countHostileFighters = 0;
             for(Aircraft a : mAircraft){
@@ -658,7 +658,7 @@ public class GameView extends View {
                 }
             }
 
-            c.drawText("Runtime: " + rest + ":" + sec, getWidth()/2f, h-75, mTextPaint);
+            c.drawText("Runtime: " + min + ":" + sec, getWidth()/2f, h-75, mTextPaint);
             c.drawText("Number of Hostile Attack: " + (mAircraft.size() - 8 - countHostileFighters), getWidth()/2f, h-50, mTextPaint);
             c.drawText("Number of Hostile Fighters: " + countHostileFighters, getWidth()/2f, h-25, mTextPaint);
 
@@ -809,7 +809,7 @@ public class GameView extends View {
 
 
 
-    private FighterAircraft findClosesFighterAircraft(MapVector inVector, double sensitivity){
+    private FighterAircraft findClosestFighterAircraft(MapVector inVector, double sensitivity){
 
         if(mFighterAircraft == null) return null;
 
@@ -835,15 +835,15 @@ public class GameView extends View {
             }
         }
 
-        Log.i(TAG, "findClosesFighterAircraft, shortestDistance: " + shortestDistance);
+        Log.i(TAG, "findClosestFighterAircraft, shortestDistance: " + shortestDistance);
 
         if(acSelectId >= 0){
-            Log.i(TAG, "findClosesFighterAircraft, callsign: " + mFighterAircraft.get(acSelectId).getCallsign());
+            Log.i(TAG, "findClosestFighterAircraft, callsign: " + mFighterAircraft.get(acSelectId).getCallsign());
         }
 
         if(acSelectId >= 0 && shortestDistance < sensitivity) {
 
-            Log.i(TAG, "findClosesFighterAircraft: OK");
+            Log.i(TAG, "findClosestFighterAircraft: OK");
             return(mFighterAircraft.get(acSelectId));
         }else{
 
@@ -868,7 +868,7 @@ public class GameView extends View {
         }
     }
 
-    private Aircraft findClosesAircraft(MapVector touchPosition, int forcedIdentity){
+    private Aircraft findClosestAircraft(MapVector touchPosition, int forcedIdentity){
 
         if(mAircraft == null || mAircraft.size() == 0) return null;
 
@@ -896,7 +896,7 @@ public class GameView extends View {
 
         if(acSelectId >= 0 && shortestDistance < mClickSensitivity){
 
-            Log.i(TAG, "findClosesAircraft, Close enough: " + shortestDistance);
+            Log.i(TAG, "findClosestAircraft, Close enough: " + shortestDistance);
             return(mAircraft.get(acSelectId));
 
         }else{
@@ -948,7 +948,7 @@ public class GameView extends View {
             return;
         }
 
-        mDragAndDropTarget = findClosesAircraft(touchPosition.copy(), 2);
+        mDragAndDropTarget = findClosestAircraft(touchPosition.copy(), 2);
 
         if(mDragAndDropTarget != null && mDragAndDropTarget.getTrack() != null){
             mDragAndDropLine.setType(1);    //Attack
@@ -964,21 +964,21 @@ public class GameView extends View {
 
         }else {
 
-            int iconNo = 5;     //Turn
+            int lineType = 5;     //Turn
 
             if (mDragAndDropTimer + DRAG_AND_DROP_TURN_HARD > System.currentTimeMillis()){
 
-                iconNo = 7;     //Turn hard
+                lineType = 7;     //Turn hard
 
             }else if(mDragAndDropTimer + DRAG_AND_DROP_TURN_MEDIUM > System.currentTimeMillis()){
-                iconNo = 6;     //Turn medium
+                lineType = 6;     //Turn medium
             }
 
-            mDragAndDropLine.setType(iconNo);
+            mDragAndDropLine.setType(lineType);
             mDragAndDropLine.setText(null);
 
             if(mOnDragAndDropMessageChanged != null){
-                mOnDragAndDropMessageChanged.newDragAndDropMessage(false, iconNo,
+                mOnDragAndDropMessageChanged.newDragAndDropMessage(false, lineType,
                         mDragAndDropFighter.getCallsign().getFull(), mDragAndDropLine.getHeadingText());
             }
         }
@@ -1145,7 +1145,7 @@ public class GameView extends View {
 
         if(mGameState != ACTIVE || mAircraft == null) return;
 
-        ArrayList<Aircraft> groundObjects = new ArrayList<>();
+        ArrayList<Aircraft> targets = new ArrayList<>();
         Aircraft bestTarget = null;
         double tDist = 10000;   //Distance to the closest target
 
@@ -1154,7 +1154,7 @@ public class GameView extends View {
             if(mAircraft.get(n) != null && mAircraft.get(n).getIdentity() == 3
                     && mAircraft.get(n).getStatus() >= 7) {
 
-                groundObjects.add(mAircraft.get(n));
+                targets.add(mAircraft.get(n));
 
                 double dist = mAircraft.get(n).getPos().dist(new MapVector(0,0));
 
@@ -1207,7 +1207,7 @@ public class GameView extends View {
             MapVector tPos2 = MapVector.add(targetVector, offCenter);
 
             HostileFighter hostileFighter = new HostileFighter(tPos2.x, tPos2.y, heading, mAircraft, mMissiles);
-            Aircraft f = groundObjects.get((int)(groundObjects.size()*Math.random()));
+            Aircraft f = targets.get((int)(targets.size()*Math.random()));
             hostileFighter.engageAircraft(f);
             mAircraft.add(hostileFighter);
 

@@ -432,7 +432,7 @@ public class MissionBuilderView extends View {
 	}
 	
 	// Function for drag and drop fighter aircraft. When a player has one aircraft "holded down" find closest enemy.
-	private Aircraft findClosesAircraft(MapVector click_pos, int type){
+	private Aircraft findClosestAircraft(MapVector click_pos, int type){
 
 		if(mAircraft == null || mAircraft.size() == 0)
 			return null;
@@ -461,7 +461,7 @@ public class MissionBuilderView extends View {
 		// If an A/C is found close enough, return it
 		if(closest_aircraft >= 0){
 			if(smallest_dist < mClickSensitivity){
-				Log.i(TAG, "findClosesAircraft, Close enough: " + smallest_dist);
+				Log.i(TAG, "findClosestAircraft, Close enough: " + smallest_dist);
 				return mAircraft.get(closest_aircraft);
 			}
 		}
