@@ -43,7 +43,7 @@ public class LinkToAirForceDialog extends DialogFragment {
             }
         });
 
-        mCheckBox = (CheckBox) mView.findViewById(R.id.checkbox);
+        mCheckBox = mView.findViewById(R.id.checkbox);
 
         return mView;
     }

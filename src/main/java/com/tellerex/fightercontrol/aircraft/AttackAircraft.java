@@ -18,7 +18,6 @@ public class AttackAircraft extends Aircraft {
         super(x, y, heading);
         mIdentity = 2;
         setStatus(7);
-        new ArrayList<Missile>();
         mMissiles = missiles;
         mTargets = targets;
         mActiveMissile = null;

@@ -101,7 +101,6 @@ public class FighterRadar {
         radarScan.setY(radarScan.getY() * -1);
         MapVector aircraftVec = MapVector.sub(pos2, pos1);
         double angle = MapVector.angleBetween(radarScan, aircraftVec); // rad
-        double distance = pos1.dist(pos2);
         return angle < ((azimuth / 2d) * Math.PI) / 180;
     }
 

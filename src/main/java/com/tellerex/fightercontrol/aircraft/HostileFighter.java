@@ -117,6 +117,5 @@ public class HostileFighter extends FighterAircraft {
     @Override
     public void paint(Canvas canvas, MapVector o, float s) {
         super.paint(canvas, o, s);
-        getFighterRadar();
     }
 }

@@ -195,7 +195,7 @@ public class RadioVoice {
             if (mRadioFiles == null || mMessageRadioFiles.size() <= 0) {
                 mSoundPool.stop(mBackgroundNoiseStreamId);
 
-                Log.i("RadioVoice", "playNextRadioFile: stop background, mBackgroundNoiseStreamId: "+ mBackgroundNoiseStreamId);
+                Log.i(TAG, "playNextRadioFile: stop background, mBackgroundNoiseStreamId: "+ mBackgroundNoiseStreamId);
                 mBackgroundNoiseStreamId = 0;
                 mVoiceStreamId = 0;
 
@@ -205,11 +205,11 @@ public class RadioVoice {
 
             if (!mStarted) {
                 if (mPilot != null && !mMute) {
-                    Log.i("RadioVoice", "playNextRadioFile: start background, mBackgroundNoise: "+mBackgroundNoise);
+                    Log.i(TAG, "playNextRadioFile: start background, mBackgroundNoise: "+mBackgroundNoise);
                     float rightVolume = mPilot.getRightVolume()*0.4f;
                     float leftVolume = mPilot.getLeftVolume()*0.4f;
                     mBackgroundNoiseStreamId = mSoundPool.play(mBackgroundNoise, leftVolume, rightVolume, 1, -1, 1);
-                    Log.i("RadioVoice", "playNextRadioFile, mBackgroundNoiseStreamId: "+ mBackgroundNoiseStreamId);
+                    Log.i(TAG, "playNextRadioFile, mBackgroundNoiseStreamId: "+ mBackgroundNoiseStreamId);
                 }
                 mStarted = true;
                 if (mRadioMessages.size() > 0) {
@@ -223,16 +223,16 @@ public class RadioVoice {
 
             mActiveRadioFile = mMessageRadioFiles.remove(0);
             mRadioFileEndTime = System.currentTimeMillis() + mActiveRadioFile.mLength;
-            Log.i("RadioVoice", "playNextRadioFile, mMessageRadioFiles.size(): "+mMessageRadioFiles.size());
+            Log.i(TAG, "playNextRadioFile, mMessageRadioFiles.size(): "+mMessageRadioFiles.size());
             if (mMessageRadioFiles.size() == 0) {
                 mRadioFileEndTime += END_DELAY;
-                Log.i("RadioVoice", "playNextRadioFile: END_DELAY");
+                Log.i(TAG, "playNextRadioFile: END_DELAY");
             }
 
             if (mActiveRadioFile.mFile != NO_RADIO_FILE && !mMute) {
                 mVoiceStreamId = mSoundPool.play(mActiveRadioFile.mFile, 1f, 1f, 1, 0, 1f);
             }
-            Log.i("RadioVoice", "playNextRadioFile: ");
+            Log.i(TAG, "playNextRadioFile: ");
         }
 
         public boolean isPriorityMessage() {
@@ -281,7 +281,7 @@ public class RadioVoice {
             mActiveRadioMessage.update();
 
         } else if (mRadioMessages != null && mRadioMessages.size() > 0) {
-            Log.i("RadioVoice", "update: Play new Radio Message");
+            Log.i(TAG, "update: Play new Radio Message");
             mActiveRadioMessage = mRadioMessages.remove(0);
             mActiveRadioMessage.update();
         }
@@ -435,7 +435,7 @@ public class RadioVoice {
         int tens = (heading - hundreds*100) / 10;
         int ones = heading - hundreds*100 - tens*10;
 
-        Log.i("RadioVoice", "turnToHeading: "+hundreds+", "+tens+", "+ones);
+        Log.i(TAG, "turnToHeading: "+hundreds+", "+tens+", "+ones);
         RadioMessage newRadioMessage = new RadioMessage(pilot, aircraft);
 
         if (!hardTurn) {
@@ -789,7 +789,7 @@ public class RadioVoice {
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 mLoadingSoundFileCounter++;
                 int progress = (int)(mLoadingSoundFileCounter*100/(float) SOUND_FILE_NO);
-                Log.i("RadioVoice", "onLoadComplete, progress: "+progress);
+                Log.i(TAG, "onLoadComplete, progress: "+progress);
                 if (mOnLoadCompleteListener != null) {
                     mOnLoadCompleteListener.loadComplete(progress);
                 }
@@ -841,7 +841,7 @@ public class RadioVoice {
             if (mPauseTime != 0 && mActiveRadioMessage != null) {
                 long timeDelta = System.currentTimeMillis() - mPauseTime;
                 mActiveRadioMessage.mRadioFileEndTime = mActiveRadioMessage.mRadioFileEndTime + timeDelta;
-                Log.i("RadioVoice", "setPause, timeDelta: "+timeDelta+" : "+ (mActiveRadioMessage.mRadioFileEndTime > System.currentTimeMillis()));
+                Log.i(TAG, "setPause, timeDelta: "+timeDelta+" : "+ (mActiveRadioMessage.mRadioFileEndTime > System.currentTimeMillis()));
             }
         }
 

@@ -171,7 +171,6 @@ public class Track {
 		if(mAircraft == null) return;
 		if(mAircraft.getStatus() < 3) return;
 		if (mDelayTimer > System.currentTimeMillis()) return;
-		mAircraft.getRoute();
 		
 		if(mId == 0) {
 			sTrackPaint.setColor(context.getResources().getColor(R.color.unknown));
@@ -232,13 +231,13 @@ public class Track {
 		if (tempDisplayTrackNo && mAircraft.getStatus() > 4) {
 			if (mAircraft.getType() == 0) {
 				canvas.drawText(mAircraft.getCallsign().getShort(),
-						(float)(pointA.xf() + 0.8f * sTrackSize),
-						(float)(pointA.yf() - 0.8f * sTrackSize),
+						pointA.xf() + 0.8f * sTrackSize,
+						pointA.yf() - 0.8f * sTrackSize,
 						sTextPaint);
 			} else {
 				canvas.drawText(mTrackNo,
-						(float)(pointA.xf() + 0.8f * sTrackSize),
-						(float)(pointA.yf() - 0.8f * sTrackSize),
+						pointA.xf() + 0.8f * sTrackSize,
+						pointA.yf() - 0.8f * sTrackSize,
 						sTextPaint);
 			}
 		}
@@ -279,8 +278,8 @@ public class Track {
 		}
 
 		canvas.drawText(message,
-				(float)(pointA.xf() + 1.2f * sTrackSize),
-				(float)(pointA.yf() + 0.8f * sTrackSize),
+				pointA.xf() + 1.2f * sTrackSize,
+				pointA.yf() + 0.8f * sTrackSize,
 				sTextInfoPaint);
 
 		if(sGameType == 1 && mAircraft.getType() == 0 && mAircraft.getStatus() > 4) {

@@ -565,7 +565,7 @@ public class BackgroundView extends View {
         //Initiate position
         mCenter.x = getWidth() / 2;
         mCenter.y = getHeight() / 2;
-        mScreenFactor = (float) (getWidth() * 5 / 12 ) / 500f;
+        mScreenFactor = (getWidth() * 5 / 12 ) / 500f;
 
         mIsland = new Island( 0, 0, context );
 

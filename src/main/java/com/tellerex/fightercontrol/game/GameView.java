@@ -678,7 +678,7 @@ public class GameView extends View {
         mCenter.y = getHeight()/2;
         mClickSensitivity = 60*mDisplayDensity;
         float w = getWidth()*5/12;
-        mScreenFactor = (float)w/500;
+        mScreenFactor = w/500;
 
         Radar radar1 = new Radar(20, -310, w, mDisplayDensity, getContext(),0.1, mRadioVoice);
 

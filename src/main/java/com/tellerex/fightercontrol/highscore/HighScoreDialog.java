@@ -96,18 +96,18 @@ public class HighScoreDialog extends DialogFragment {
 
         mAddHighScoreView = mView.findViewById(R.id.add_high_score_view);
         mHighScoreView = mView.findViewById(R.id.high_score_container);
-        mTimePeriodTitle = (TextView) mView.findViewById(R.id.time_period_title);
-        mEditName = (EditText) mView.findViewById(R.id.name);
-        mInfo  = (TextView) mView.findViewById(R.id.info);
+        mTimePeriodTitle = mView.findViewById(R.id.time_period_title);
+        mEditName = mView.findViewById(R.id.name);
+        mInfo  = mView.findViewById(R.id.info);
         mToggleTimePeriodButton = mView.findViewById(R.id.time_period_toggle_frame);
-        mToggleTimePeriodImageView = (ImageView) mView.findViewById(R.id.time_period_toggle_imageview);
-        mToggleTimePeriodTextView = (TextView) mView.findViewById(R.id.time_period_toggle_textview);
-        mTimePeriodHintView = (TextView) mView.findViewById(R.id.time_period_hint);
+        mToggleTimePeriodImageView = mView.findViewById(R.id.time_period_toggle_imageview);
+        mToggleTimePeriodTextView = mView.findViewById(R.id.time_period_toggle_textview);
+        mTimePeriodHintView = mView.findViewById(R.id.time_period_hint);
         if(TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == LayoutDirection.RTL){
             mTimePeriodHintView.setBackground(getResources().getDrawable(R.drawable.tooltip_top_right));
         }
         mCloseButton = mView.findViewById(R.id.close_frame);
-        mUploadButton = (TextView) mView.findViewById(R.id.upload);
+        mUploadButton = mView.findViewById(R.id.upload);
 
         // Get player name
         if(Appdata.getBuildType(getActivity()) == 2){

@@ -99,16 +99,16 @@ public class HighScoreFragment extends Fragment {
         mBuildType = Appdata.getBuildType(getActivity());
         mFirebasePath = FCConstants.BUILD_TYPE.DATA[mBuildType] + FCConstants.GAME.TYPE[mGameType];
 
-        mHighScoreRecyclerView = (RecyclerView) mView.findViewById(R.id.high_score_recycler_view);
+        mHighScoreRecyclerView = mView.findViewById(R.id.high_score_recycler_view);
         mHighScoreRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mTopBestButton = (Button) mView.findViewById(R.id.top_best);
+        mTopBestButton = mView.findViewById(R.id.top_best);
         mTopBestButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mHighScoreRecyclerView.smoothScrollToPosition(0);
             }
         });
-        mPersonalBestButton = (Button) mView.findViewById(R.id.my_score_indicator);
+        mPersonalBestButton = mView.findViewById(R.id.my_score_indicator);
         mPersonalBestButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

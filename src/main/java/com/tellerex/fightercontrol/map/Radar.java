@@ -214,12 +214,6 @@ public class Radar extends GroundObject {
     public void paintRadarPlots(Canvas canvas, MapVector zoomPos, float zoomScale, boolean viewHits) {
 if(mRadarPlots == null) return;
         MapVector pos;
-        double mapPosX = getPos().xf();
-        double plotPosX = zoomPos.xf();
-        double mapPosY = getPos().yf();
-        double plotPosY = zoomPos.yf();
-
-        float plotSize = mPlotSize;
 
         for(int i = 0; i < mRadarPlots.size(); i++) {
 
@@ -227,7 +221,7 @@ if(mRadarPlots == null) return;
             pos.multi(zoomScale);
             pos.add(zoomPos);
 
-            canvas.drawRect(pos.xf() - plotSize, pos.yf() - plotSize, pos.xf() + plotSize, pos.yf() + plotSize, mRadarPlots.get(i).isHistory() ? mHistoryPlot : mNewPlot);
+            canvas.drawRect(pos.xf() - mPlotSize, pos.yf() - mPlotSize, pos.xf() + mPlotSize, pos.yf() + mPlotSize, mRadarPlots.get(i).isHistory() ? mHistoryPlot : mNewPlot);
 
         }
     }

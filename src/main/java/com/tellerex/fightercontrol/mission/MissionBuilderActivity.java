@@ -75,14 +75,14 @@ public class MissionBuilderActivity extends AppCompatActivity {
     }
 
     private void initVariables() {
-        mMissionBuilderView = (MissionBuilderView) findViewById(R.id.build_view);
-        mDefaultTextColor = (Color.rgb(80, 80, 80));
+        mMissionBuilderView = findViewById(R.id.build_view);
+        mDefaultTextColor = Color.rgb(80, 80, 80);
         mAircraftRecyclerView = findViewById(R.id.aircraft_recycler_view);
         mAircraftRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mAircraft = new ArrayList<>();
-        mAddButton = (TextView) findViewById(R.id.add_aircraft);
-        mEditButton = (TextView) findViewById(R.id.edit_aircraft);
-        mSaveButton = (TextView) findViewById(R.id.save);
+        mAddButton = findViewById(R.id.add_aircraft);
+        mEditButton = findViewById(R.id.edit_aircraft);
+        mSaveButton = findViewById(R.id.save);
         mToast = new Toast(this);
     }
 
@@ -287,9 +287,9 @@ public class MissionBuilderActivity extends AppCompatActivity {
         private AircraftHolder(LayoutInflater inflater, ViewGroup parent) {
             super(inflater.inflate(R.layout.list_mission_aircraft, parent, false));
             mListView = itemView.findViewById(R.id.list_view);
-            mType = (TextView)(itemView.findViewById(R.id.type));
-            mCallsign = (TextView)(itemView.findViewById(R.id.callsign));
-            mStatus = (TextView)(itemView.findViewById(R.id.status));
+            mType = itemView.findViewById(R.id.type);
+            mCallsign = itemView.findViewById(R.id.callsign);
+            mStatus = itemView.findViewById(R.id.status);
 
             mListView.setOnClickListener(new View.OnClickListener() {
                 @Override

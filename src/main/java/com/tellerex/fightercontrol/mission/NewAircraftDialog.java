@@ -36,7 +36,7 @@ public class NewAircraftDialog extends DialogFragment {
 		
 		LayoutInflater flater = LayoutInflater.from(getActivity());
 	    mView = flater.inflate(R.layout.dialog_new_aircraft, null);
-	    Spinner aircraftTypeSpinner = (Spinner) mView.findViewById(R.id.aircraft_type_spinner);
+	    Spinner aircraftTypeSpinner = mView.findViewById(R.id.aircraft_type_spinner);
 	    ArrayAdapter<String> adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, FCConstants.TRACK.TYPE);
 	    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	    aircraftTypeSpinner.setAdapter(adapter);
