@@ -55,7 +55,7 @@ public abstract class Aircraft extends FlightModel{
         super(x, y, heading);
         mPlayTime = 0;
         mMissileStorage = 0;
-        mStatus = 2;
+        mStatus = FCConstants.STATUS.READY;
         setTurnBearing(0.0);
         randomize();
         mTrack = null;
@@ -155,11 +155,11 @@ public abstract class Aircraft extends FlightModel{
     }
 
     protected void updateAI() {
-        if(mType == 1 && getPos().getLength() > sRadarRange * 0.8) {
+        if(mType == FCConstants.TRACK.SU27 && getPos().getLength() > sRadarRange * 0.8) {
             turnTowardsTarget();
         }
-        if(mType == 2 && getPos().getLength() > sRadarRange * 2) {
-            setStatus(1);
+        if(mType == FCConstants.TRACK.SU24 && getPos().getLength() > sRadarRange * 2) {
+            setStatus(FCConstants.STATUS.TURN_AROUND);
         }
     }
 
@@ -218,18 +218,18 @@ public abstract class Aircraft extends FlightModel{
     }
 
     public void setStatus(int status) {
-        if(mStatus == 0)
+        if(mStatus == FCConstants.STATUS.DEAD)
             return;
 
-        if(status == 1 || status == 2) {
+        if(status == FCConstants.STATUS.TURN_AROUND || status == FCConstants.STATUS.READY) {
             setSpeed(0);
             setAltitude(0);
-            setHeading(210);
+            setHeading(FCConstants.AIRBASE.RUNWAY_HEADING);
             setPos(FCConstants.AIRBASE.POS.copy());
             mMissionLine = null;
         }
 
-        if(status == 7) {
+        if(status == FCConstants.STATUS.IN_FLIGHT) {
             resetSpeed();
             resetAltitude();
             resetTurnRate();
@@ -239,13 +239,13 @@ public abstract class Aircraft extends FlightModel{
     }
 
     public void defendMissile(double missileBearing){
-        if(getStatus() != 11) {
+        if(getStatus() != FCConstants.STATUS.DEFENDING) {
             double evasive = Math.random() * 2;
             if(evasive < mDefendReaction) {
                 setRoute(Route.getDefendRoute(this, missileBearing));
                 setSpeedTarget(700);
                 setTurnRate(5);
-                setStatus(11);
+                setStatus(FCConstants.STATUS.DEFENDING);
             } else {
                 Log.i(TAG, "defendMissile, skipping!: " + evasive + " < " + mDefendReaction);
             }

@@ -1,5 +1,6 @@
 package com.tellerex.fightercontrol.aircraft;
 
+import com.tellerex.fightercontrol.FCConstants;
 import com.tellerex.fightercontrol.map.GroundObject;
 import com.tellerex.fightercontrol.map.MapVector;
 
@@ -16,8 +17,8 @@ public class AttackAircraft extends Aircraft {
 
     public AttackAircraft(double x, double y, double heading, ArrayList<Missile> missiles, ArrayList<GroundObject> targets) {
         super(x, y, heading);
-        mIdentity = 2;
-        setStatus(7);
+        mIdentity = FCConstants.TRACK.HOSTILE;
+        setStatus(FCConstants.STATUS.IN_FLIGHT);
         mMissiles = missiles;
         mTargets = targets;
         mActiveMissile = null;
@@ -25,7 +26,7 @@ public class AttackAircraft extends Aircraft {
     }
 
     protected void randomize(){
-        mType = 2;
+        mType = FCConstants.TRACK.SU24;
         mCallsign = null;
         double speed = Math.random() * 100 + 400;
         setSpeed(speed);
@@ -49,7 +50,7 @@ public class AttackAircraft extends Aircraft {
     }
 
     private void searchForTargets() {
-        if(getStatus() != 11 && !mMissileFired) {
+        if(getStatus() != FCConstants.STATUS.DEFENDING && !mMissileFired) {
             double targetDist = 10000;
             GroundObject potentialTarget = null;
             for (GroundObject target : mTargets) {
@@ -84,7 +85,7 @@ public class AttackAircraft extends Aircraft {
     }
 
     public void setStatus(int status) {
-        if(status == 7 && getStatus() == 11) {
+        if(status == FCConstants.STATUS.IN_FLIGHT && getStatus() == FCConstants.STATUS.DEFENDING) {
             mGroundTarget = null; //Force targetting mode.
         }
 

@@ -18,7 +18,7 @@ public class AttackMissile extends Missile {
     protected void checkKill() {
         super.checkKill();
         if(mBatteryOn && mTargetPos != null && mTarget.getPos() != null) {
-            if(mTarget.getPos().dist(getPos()) < 2.0) {
+            if(mTarget.getPos().dist(getPos()) < KILL_RANGE) {
                 mTarget.hit();
                 setSpeed(0.0);
                 mBatteryOn = false;

@@ -16,7 +16,7 @@ public class Callsign {
 
         mFull = FCConstants.RADIO.STRINGS[acCallsignIndex] + maj + min;
         // Short callsigns are indexed relative to the first aircraft callsign in RADIO.STRINGS
-        mShort = FCConstants.RADIO.AC_CALLSIGN_SHORT[acCallsignIndex - 12] + maj + min;
+        mShort = FCConstants.RADIO.AC_CALLSIGN_SHORT[acCallsignIndex - FCConstants.RADIO.SPIDER] + maj + min;
     }
 
     public String getFull() {

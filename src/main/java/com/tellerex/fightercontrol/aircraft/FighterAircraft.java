@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
+import com.tellerex.fightercontrol.FCConstants;
 import com.tellerex.fightercontrol.map.MapVector;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class FighterAircraft extends Aircraft {
 			setTurnBearing(turnToPosition(getPos(), getHeading(), getTargetAircraft().getPos(),
 										  getTurnRate()));
 		//Check if target is lost
-			if (getTargetAircraft().getStatus() <= 2) {
+			if (getTargetAircraft().getStatus() <= FCConstants.STATUS.READY) {
 				disengage();
 			}
 		}
@@ -107,8 +108,8 @@ public class FighterAircraft extends Aircraft {
 		checkMissile();
 
 		int status = getStatus();
-		if (status == 8 || status == 9 || status == 10) {
-			if(getTargetAircraft() == null || getTargetAircraft().getStatus() == 0) {
+		if (status == FCConstants.STATUS.ENGAGING || status == FCConstants.STATUS.LOCKED_ON_TARGET || status == FCConstants.STATUS.MISSILE_IN_FLIGHT) {
+			if(getTargetAircraft() == null || getTargetAircraft().getStatus() == FCConstants.STATUS.DEAD) {
 			//No target or target destroyed, disengage immediatelay
 				disengage();
 				return;
@@ -129,13 +130,13 @@ public class FighterAircraft extends Aircraft {
 		}
 
 		switch (getStatus()) {
-			case 11:
+			case FCConstants.STATUS.DEFENDING:
 				updateDefending();
 				break;
-			case 8:
+			case FCConstants.STATUS.ENGAGING:
 				updateEngagement();
 				break;
-			case 9:
+			case FCConstants.STATUS.LOCKED_ON_TARGET:
 				updateLockOnTarget();
 				break;
 			default:
@@ -146,7 +147,7 @@ public class FighterAircraft extends Aircraft {
 	public void disengage() {
 //Leave attack mode and continue patrolling
 		setTargetAircraft(null);
-		setStatus(7);
+		setStatus(FCConstants.STATUS.IN_FLIGHT);
 		setAltitudeTarget(200);
 		setSpeedTarget(450);
 	}
@@ -163,7 +164,7 @@ public class FighterAircraft extends Aircraft {
 			return;
 		}
 		mTargetAircraft.setEngaged(true);
-		setStatus(8);
+		setStatus(FCConstants.STATUS.ENGAGING);
 		setTurnRate(1.5);
 		setSpeedTarget(700);
 
@@ -184,9 +185,9 @@ public class FighterAircraft extends Aircraft {
 
 	private void lockOnAircraft() {
 		if (mTargetAircraft != null) {
-			setStatus(9);
+			setStatus(FCConstants.STATUS.LOCKED_ON_TARGET);
 			if (getMissionLine() != null) {
-				getMissionLine().setType(2);
+				getMissionLine().setType(FCConstants.MISSION_LINE.LOCKED);
 			}
 			mTargetAircraft.spiked(this);
 		}
@@ -195,9 +196,9 @@ public class FighterAircraft extends Aircraft {
 	private void updateLockOnTarget() {
 		if (!mFighterRadar.insideRadar(getTargetAircraft().getPos(), LOCK_ON_DIST)) {
 		//Target got away
-			setStatus(8);
+			setStatus(FCConstants.STATUS.ENGAGING);
 			if (getMissionLine() != null) {
-				getMissionLine().setType(1);
+				getMissionLine().setType(FCConstants.MISSION_LINE.ENGAGING);
 			}
 			if (mActiveMissile != null) {
 				mActiveMissile.setLockedOnTarget(false);
@@ -241,7 +242,7 @@ public class FighterAircraft extends Aircraft {
 		mMissiles.add(mActiveMissile);
 		mMissileStorage--;
 		if (getMissionLine() != null) {
-			getMissionLine().setType(3);
+			getMissionLine().setType(FCConstants.MISSION_LINE.MISSILE_IN_FLIGHT);
 		}
 	}
 
@@ -253,7 +254,7 @@ public class FighterAircraft extends Aircraft {
 
 	@Override
 	public void setStatus(int status) {
-		if (status == 7) {
+		if (status == FCConstants.STATUS.IN_FLIGHT) {
 			resetSpeed();
 			resetAltitude();
 			mTargetAircraft = null;
@@ -280,11 +281,11 @@ public class FighterAircraft extends Aircraft {
 				return false;
 			}
 
-			if (getStatus() == 9) {
-				getMissionLine().setType(2);
+			if (getStatus() == FCConstants.STATUS.LOCKED_ON_TARGET) {
+				getMissionLine().setType(FCConstants.MISSION_LINE.LOCKED);
 			}
-			else if (getStatus() == 8) {
-				getMissionLine().setType(1);
+			else if (getStatus() == FCConstants.STATUS.ENGAGING) {
+				getMissionLine().setType(FCConstants.MISSION_LINE.ENGAGING);
 			}
 			else {
 //Kill mission line
@@ -377,7 +378,7 @@ public class FighterAircraft extends Aircraft {
 	}
 
 	public void paintMissileRange(Canvas canvas, MapVector offset, float zoom) {
-		if (getStatus() < 7 || mMissileRange == 0) {
+		if (getStatus() < FCConstants.STATUS.IN_FLIGHT || mMissileRange == 0) {
 			return;
 		}
 

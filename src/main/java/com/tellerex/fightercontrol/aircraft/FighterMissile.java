@@ -2,6 +2,7 @@ package com.tellerex.fightercontrol.aircraft;
 
 import android.graphics.Canvas;
 
+import com.tellerex.fightercontrol.FCConstants;
 import com.tellerex.fightercontrol.map.MapVector;
 
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public class FighterMissile extends Missile {
 			}
 			else {
 				if (mTargetAircraft != null && mRadar.insideRadar(mTargetAircraft.getPos(), 0) &&
-					mTargetAircraft.getStatus() > 2) {
+					mTargetAircraft.getStatus() > FCConstants.STATUS.READY) {
 					//Check does target still alive
 					//Is inside radar
 					mLockedOnTarget = true;
@@ -131,7 +132,7 @@ public class FighterMissile extends Missile {
 			if (mTargetAircraft != null && mFighterAircraft != null &&
 				mFighterAircraft.getFighterRadar() != null &&
 				mFighterAircraft.getFighterRadar().insideRadar(mTargetAircraft.getPos(), 0) &&
-				mFighterAircraft.getStatus() == 9) {
+				mFighterAircraft.getStatus() == FCConstants.STATUS.LOCKED_ON_TARGET) {
 				//Radar not turned on, lock-on by fighter aircraft
 				mLockedOnTarget = true;
 			}
@@ -148,11 +149,11 @@ public class FighterMissile extends Missile {
 		}
 
 		if(mTargetAircraft != null && mTargetAircraft.getPos() != null &&
-		   mTargetAircraft.getStatus() > 2 &&
-		   mTargetAircraft.getPos().dist(getPos()) < 2) {
+		   mTargetAircraft.getStatus() > FCConstants.STATUS.READY &&
+		   mTargetAircraft.getPos().dist(getPos()) < KILL_RANGE) {
 			//Kill target aircraft
-			mTargetAircraft.setStatus(0);
-			if (mFighterAircraft != null && mFighterAircraft.getStatus() > 2) {
+			mTargetAircraft.setStatus(FCConstants.STATUS.DEAD);
+			if (mFighterAircraft != null && mFighterAircraft.getStatus() > FCConstants.STATUS.READY) {
 				mFighterAircraft.addMissileKill(mTargetAircraft);
 			}
 			setSpeed(0);
@@ -166,7 +167,7 @@ public class FighterMissile extends Missile {
 		super.paint(c, off, zoom, force);
 		if (mRadar != null && mRadar.isPowerOn()) {
 			boolean inside = mRadar.insideRadar(mTargetAircraft.getPos(), 0);
-			if (mTargetAircraft != null && mTargetAircraft.getStatus() == 0) {
+			if (mTargetAircraft != null && mTargetAircraft.getStatus() == FCConstants.STATUS.DEAD) {
 				inside = false;
 			}
 			mRadar.paintRadarScope(c, off, zoom, inside, false);

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 
+import com.tellerex.fightercontrol.FCConstants;
 import com.tellerex.fightercontrol.map.MapVector;
 
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ public class FighterRadar {
         mAircraftOnRadar = new ArrayList<>();
         if (mPowerOn && mAllAircraft != null) {
             for (Aircraft actAircraft : mAllAircraft) {
-                if (actAircraft.getStatus() >= 7) {
+                if (actAircraft.getStatus() >= FCConstants.STATUS.IN_FLIGHT) {
                     MapVector radarScan = new MapVector(0, 1);
                     radarScan.setAngDeg(mRadarHeading);
                     radarScan.setY(radarScan.getY() * -1);
@@ -119,7 +120,7 @@ public class FighterRadar {
         } else {
             mRadarscopePaint.setAlpha(10);
         }
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             float scaledRadarRange = (float) mRange * zoom;
             canvas.drawArc((float) pos.getX() - scaledRadarRange, (float) pos.getY() - scaledRadarRange, (float) pos.getX() + scaledRadarRange, (float) pos.getY() + scaledRadarRange, (float)(mRadarHeading - 90 - ((mAzimuth) / 2.0)), (float)mAzimuth, true, mRadarscopePaint);
         } else {

@@ -34,12 +34,12 @@ public class FriendFighter extends FighterAircraft {
 
     public FriendFighter(ArrayList<Aircraft> aircrafts, ArrayList<Missile> friendMissileList) {
         super(FCConstants.AIRBASE.POS.x, FCConstants.AIRBASE.POS.y,
-                210.0,
+                FCConstants.AIRBASE.RUNWAY_HEADING,
                 aircrafts,
                 friendMissileList,
-                0);
+                FighterMissile.AMRAAM);
         mCallCheckInCountDown = -1;
-        setStatus(2);
+        setStatus(FCConstants.STATUS.READY);
         getFighterRadar().setPowerOn(false);
         getFighterRadar().setBlueRadar(true);
         setScore(true);
@@ -52,10 +52,10 @@ public class FriendFighter extends FighterAircraft {
     }
 
     private void setFighterValues() {
-        setType(0);
-        setIdentity(3);
+        setType(FCConstants.TRACK.JAS39);
+        setIdentity(FCConstants.TRACK.FRIEND_FIGHTER);
         Track track = new Track(this);
-        track.setId(3);
+        track.setId(FCConstants.TRACK.FRIEND_FIGHTER);
         setTrack(track);
         setSpeed(0);
         setNormalSpeed(550.0);
@@ -74,26 +74,26 @@ public class FriendFighter extends FighterAircraft {
         }
 
         // Rearming status
-        if (getStatus() == 1) {
+        if (getStatus() == FCConstants.STATUS.TURN_AROUND) {
             mPlayTime = mPlayTime + 500;
             if (mPlayTime >= DEFAULT_PLAY_TIME) {
-                setMissileStorage(6);
-                setStatus(2);
+                setMissileStorage(DEFAULT_MISSILE_STORAGE);
+                setStatus(FCConstants.STATUS.READY);
                 setPlayTime(DEFAULT_PLAY_TIME);
             }
         }
 
         // Nothing more to do while on the ground.
-        if (getStatus() <= 2) {
+        if (getStatus() <= FCConstants.STATUS.READY) {
             return;
         }
 
         // Bingo/winchester actions.
-        if (getStatus() >= 7) {
+        if (getStatus() >= FCConstants.STATUS.IN_FLIGHT) {
             updatePlayTime(PLAY_TIME_ONE_FRAME);
             // Out of play time: the fighter is lost.
             if (mPlayTime <= 0) {
-                setStatus(0);
+                setStatus(FCConstants.STATUS.DEAD);
                 Log.i(TAG, "update: DEAD");
                 return;
             }
@@ -119,7 +119,7 @@ public class FriendFighter extends FighterAircraft {
         // Steer towards the target if friend fighter has one
         if (getTargetAircraft() != null) {
             // Target destroyed
-            if (getTargetAircraft().getStatus() == 0) {
+            if (getTargetAircraft().getStatus() == FCConstants.STATUS.DEAD) {
                 setTargetAircraft(null);
             } else {
                 // Renew turn bearing according to the position and heading of target.
@@ -155,7 +155,7 @@ public class FriendFighter extends FighterAircraft {
         updateAltitude();
 
         // No turning while taking off.
-        if (getStatus() != 3) {
+        if (getStatus() != FCConstants.STATUS.TAKE_OFF) {
             turn();
         }
 
@@ -204,7 +204,7 @@ public class FriendFighter extends FighterAircraft {
             mRadioMessageTimer = System.currentTimeMillis() + RADIO_MESSAGE_TIME;
         }
         // Back to normal flight
-        setStatus(7);
+        setStatus(FCConstants.STATUS.IN_FLIGHT);
         setRoute(null);
         setMissionLine(null);
         if (urgent) {
@@ -217,12 +217,12 @@ public class FriendFighter extends FighterAircraft {
      */
     @Override
     public void takeOff() {
-        setStatus(3);
+        setStatus(FCConstants.STATUS.TAKE_OFF);
         setSpeed(70.0);
         setSpeedTarget(150.0);
         setAltitude(0);
         setPos(FCConstants.AIRBASE.POS.copy());
-        setHeading(210.0);
+        setHeading(FCConstants.AIRBASE.RUNWAY_HEADING);
         setRoute(Route.getTakeOffRouteWithTurn(110.0));
         setMissionLine(null);
     }
@@ -230,14 +230,14 @@ public class FriendFighter extends FighterAircraft {
     @Override
     public void RTB() {
         setTargetAircraft(null);
-        if (getStatus() >= 7) {
-            setStatus(6);
+        if (getStatus() >= FCConstants.STATUS.IN_FLIGHT) {
+            setStatus(FCConstants.STATUS.RTB);
             setAltitudeTarget(90);
             resetSpeed();
             resetTurnRate();
             setRoute(Route.getLandingRoute(this));
             setMissionLine(new MissionLine(getPos(), FCConstants.AIRBASE.POS,
-                    4));
+                    FCConstants.MISSION_LINE.RTB));
             if (mRadioVoice != null) {
                 mRadioMessage = mRadioVoice.RTB(mCallsign, mPilot, this);
                 mRadioMessageTimer = System.currentTimeMillis() + RADIO_MESSAGE_TIME;
@@ -258,7 +258,7 @@ public class FriendFighter extends FighterAircraft {
         }
         setTargetAircraft(null);
         setMissionLine(null);
-        setStatus(7);
+        setStatus(FCConstants.STATUS.IN_FLIGHT);
         setSpeedTarget(450.0);
         setAltitudeTarget(200.0);
         setTurnRate(1.1);
@@ -276,7 +276,7 @@ public class FriendFighter extends FighterAircraft {
             return;
         }
         setMissionLine(new MissionLine(getPos(), pTarget.getTrack().getPos(),
-                1));
+                FCConstants.MISSION_LINE.ENGAGING));
         getMissionLine().setTrack(pTarget.getTrack());
         setRoute(null);
         // Speed and altitude is still as it was. Turn rate increases to help in fight.
@@ -329,9 +329,9 @@ public class FriendFighter extends FighterAircraft {
         super.addMissileKill(target);
         setActiveMissile(null);
         // Killed the engaged target, so the mission ends.
-        if (getStatus() > 7
+        if (getStatus() > FCConstants.STATUS.IN_FLIGHT
                 && target == getTargetAircraft()) {
-            setStatus(7);
+            setStatus(FCConstants.STATUS.IN_FLIGHT);
             setTargetAircraft(null);
             setMissionLine(null);
         }
@@ -346,41 +346,41 @@ public class FriendFighter extends FighterAircraft {
      */
     @Override
     public void setStatus(int status) {
-        if (status <= 2) {
+        if (status <= FCConstants.STATUS.READY) {
             setMissionLine(null);
             setTargetAircraft(null);
             getFighterRadar().setPowerOn(false);
             mPlayTimeWarning1 = false;
             mPlayTimeWarning2 = false;
         }
-        if (status == 5) {
+        if (status == FCConstants.STATUS.LANDING) {
             getFighterRadar().setPowerOn(false);
         }
-        if (getStatus() == 3
-                && status == 7) {
+        if (getStatus() == FCConstants.STATUS.TAKE_OFF
+                && status == FCConstants.STATUS.IN_FLIGHT) {
             getFighterRadar().setPowerOn(true);
         }
         if (mRadioVoice == null) {
             super.setStatus(status);
             return;
         }
-        if (status == 3) {
+        if (status == FCConstants.STATUS.TAKE_OFF) {
             // CALL = Tower
             mRadioMessage = "TAKE OFF";
             mRadioMessageTimer = System.currentTimeMillis() + RADIO_MESSAGE_TIME;
         }
-        if (status == 5) {
+        if (status == FCConstants.STATUS.LANDING) {
             // CALL = Control
             mRadioMessage = mRadioVoice.c2Push(mCallsign, mPilot, this);
             mRadioMessageTimer = System.currentTimeMillis() + RADIO_MESSAGE_TIME;
         }
-        if (getStatus() == 3
-                && status == 7) {
+        if (getStatus() == FCConstants.STATUS.TAKE_OFF
+                && status == FCConstants.STATUS.IN_FLIGHT) {
             // CALL = Control
             mRadioMessage = mRadioVoice.airborne(mCallsign, mPilot, this);
             mRadioMessageTimer = System.currentTimeMillis() + RADIO_MESSAGE_TIME;
         }
-        if (status <= 0) {
+        if (status <= FCConstants.STATUS.DEAD) {
             mRadioVoice.systemFighterLost();
         }
         super.setStatus(status);
@@ -392,7 +392,7 @@ public class FriendFighter extends FighterAircraft {
     @Override
     protected void newSpike(Aircraft target) {
         super.newSpike(target);
-        if (getStatus() >= 7
+        if (getStatus() >= FCConstants.STATUS.IN_FLIGHT
                 && mRadioVoice != null) {
             mRadioMessage = mRadioVoice.spiked(mCallsign, mPilot, this);
             mRadioMessageTimer = System.currentTimeMillis() + RADIO_MESSAGE_TIME;
@@ -403,7 +403,7 @@ public class FriendFighter extends FighterAircraft {
     @Override
     public void paint(Canvas canvas, MapVector o, float s) {
         super.paint(canvas, o, s);
-        if (getFighterRadar() != null && getStatus() >= 6) {
+        if (getFighterRadar() != null && getStatus() >= FCConstants.STATUS.RTB) {
             getFighterRadar().paintRadarScope(canvas, o, s, false, true);
             getFighterRadar().paintRadarTargets(canvas, o, s);
         }

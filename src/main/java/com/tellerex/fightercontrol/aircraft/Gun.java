@@ -2,6 +2,7 @@ package com.tellerex.fightercontrol.aircraft;
 
 import android.graphics.Canvas;
 
+import com.tellerex.fightercontrol.FCConstants;
 import com.tellerex.fightercontrol.map.MapVector;
 
 public class Gun extends Missile {
@@ -39,11 +40,11 @@ public class Gun extends Missile {
     @Override
     protected void checkKill() {
         if (mBatteryOn && mTargetAircraft != null && mTargetAircraft.getPos() != null
-                && mTargetAircraft.getStatus() > 2 && mTargetAircraft
+                && mTargetAircraft.getStatus() > FCConstants.STATUS.READY && mTargetAircraft
                 .getPos().dist(getPos()) < KILL_RANGE) {
-            mTargetAircraft.setStatus(0);
+            mTargetAircraft.setStatus(FCConstants.STATUS.DEAD);
 
-            if (mFighterAircraft != null && mFighterAircraft.getStatus() > 2) {
+            if (mFighterAircraft != null && mFighterAircraft.getStatus() > FCConstants.STATUS.READY) {
                 mFighterAircraft.addMissileKill(mTargetAircraft);
             }
 

@@ -2,6 +2,7 @@ package com.tellerex.fightercontrol.aircraft;
 
 import android.graphics.Canvas;
 
+import com.tellerex.fightercontrol.FCConstants;
 import com.tellerex.fightercontrol.map.MapVector;
 
 import java.util.ArrayList;
@@ -12,9 +13,9 @@ public class HostileFighter extends FighterAircraft {
     public HostileFighter(double x, double y, double heading,
                           ArrayList<Aircraft> aircrafts,
                           ArrayList<Missile> enemyMissileList) {
-        super(x, y, heading, aircrafts, enemyMissileList, 1);
-        mIdentity = 2;
-        setStatus(7);
+        super(x, y, heading, aircrafts, enemyMissileList, FighterMissile.AA10C);
+        mIdentity = FCConstants.TRACK.HOSTILE;
+        setStatus(FCConstants.STATUS.IN_FLIGHT);
         setFighterRadar(new FighterRadar(this, aircrafts, 90, 400.0));
     }
 
@@ -23,7 +24,7 @@ public class HostileFighter extends FighterAircraft {
      */
     @Override
     protected void randomize() {
-        mType = 1;
+        mType = FCConstants.TRACK.SU27;
         mCallsign = null;
         double speed = 500 + Math.random() * 200;
         setSpeed(speed);
@@ -35,7 +36,7 @@ public class HostileFighter extends FighterAircraft {
 
     @Override
     protected void generateTurn() {
-        if (getStatus() == 7) {
+        if (getStatus() == FCConstants.STATUS.IN_FLIGHT) {
             // Random turn of up to 25 degrees either way, 2.5 % chance per update.
             double turn_chance = Math.random();
             if (turn_chance < 0.025) {
@@ -58,8 +59,8 @@ public class HostileFighter extends FighterAircraft {
         double distToNearest = 200.0;
         for (Aircraft a : getAircraft()) {
             double distToA = getPos().dist(a.getPos());
-            if (a.getType() == 0
-                    && a.getStatus() > 3
+            if (a.getType() == FCConstants.TRACK.JAS39
+                    && a.getStatus() > FCConstants.STATUS.TAKE_OFF
                     && getFighterRadar().insideRadar(a.getPos(), 0)
                     && distToA < distToNearest) {
                 nearestAircraft = a;
@@ -109,7 +110,7 @@ public class HostileFighter extends FighterAircraft {
     @Override
     protected void newSpike(Aircraft newAircraft) {
         super.newSpike(newAircraft);
-        if (getTargetAircraft() == null || getTargetAircraft().getStatus() <= 2) {
+        if (getTargetAircraft() == null || getTargetAircraft().getStatus() <= FCConstants.STATUS.READY) {
             engageAircraft(newAircraft);
         }
     }

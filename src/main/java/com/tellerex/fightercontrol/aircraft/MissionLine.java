@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
+import com.tellerex.fightercontrol.FCConstants;
 import com.tellerex.fightercontrol.map.MapVector;
 
 public class MissionLine
@@ -36,29 +37,29 @@ public class MissionLine
     {
         switch (mType)
         {
-            case 1:
+            case FCConstants.MISSION_LINE.ENGAGING:
                 mLinePaint.setColor(Color.YELLOW);
                 mTextPaint.setColor(Color.YELLOW);
                 mText = "ENG";
                 break;
-            case 2:
+            case FCConstants.MISSION_LINE.LOCKED:
                 mLinePaint.setColor(Color.RED);
                 mTextPaint.setColor(Color.RED);
                 mText = "LOCK ON";
                 break;
-            case 3:
+            case FCConstants.MISSION_LINE.MISSILE_IN_FLIGHT:
                 mLinePaint.setColor(Color.RED);
                 mTextPaint.setColor(Color.RED);
                 mText = "MIF";
                 break;
-            case 4:
+            case FCConstants.MISSION_LINE.RTB:
                 mLinePaint.setColor(Color.WHITE);
                 mTextPaint.setColor(Color.WHITE);
                 mText = "RTB";
                 break;
-            case 5:
-            case 6:
-            case 7:
+            case FCConstants.MISSION_LINE.TURNING:
+            case FCConstants.MISSION_LINE.TURNING_MEDIUM:
+            case FCConstants.MISSION_LINE.TURNING_HARD:
                 mLinePaint.setColor(Color.BLACK);
                 mTextPaint.setColor(Color.BLACK);
                 mText = "";
@@ -108,12 +109,12 @@ public class MissionLine
     {
         switch (mType)
         {
-            case 1:
+            case FCConstants.MISSION_LINE.ENGAGING:
                 mText = "ENGAGE " + text;
                 break;
-            case 5:
-            case 6:
-            case 7:
+            case FCConstants.MISSION_LINE.TURNING:
+            case FCConstants.MISSION_LINE.TURNING_MEDIUM:
+            case FCConstants.MISSION_LINE.TURNING_HARD:
                 mText = getHeadingText();
                 break;
         }
@@ -142,7 +143,7 @@ public class MissionLine
             MapVector screenEnd = mEnd.copy();
             screenEnd.multi(mapScale);
             screenEnd.add(mapFocus);
-            if(mType != 2 || flashing)
+            if(mType != FCConstants.MISSION_LINE.LOCKED || flashing)
             {
                 canvas.drawLine(screenStart.xf(), screenStart.yf(), screenEnd.xf(), screenEnd.yf(), mLinePaint);
             }

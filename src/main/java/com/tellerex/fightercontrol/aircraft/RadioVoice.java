@@ -166,7 +166,7 @@ public class RadioVoice {
             // This is called frequently to check if a new radio file should
             // start.
 
-            if (mPilot != null && (mAircraft == null || mAircraft.getStatus() <= 2)) {
+            if (mPilot != null && (mAircraft == null || mAircraft.getStatus() <= FCConstants.STATUS.READY)) {
                 // Drop the rest of the message when the aircraft is missing
                 // or its status is 2 or lower.
 
@@ -327,22 +327,22 @@ public class RadioVoice {
     //----------------------------------------------------------------------
 
     public String airborne(Callsign callsign, Pilot pilot, Aircraft aircraft) {
-        int space = mActiveRadioMessage != null ? 10 : 11;
+        int space = mActiveRadioMessage != null ? FCConstants.RADIO.SHORT_SPACE : FCConstants.RADIO.LONG_SPACE;
 
         RadioMessage newRadioMessage = new RadioMessage(pilot, aircraft);
-        newRadioMessage.add(16, INSERT_VOICE);
+        newRadioMessage.add(FCConstants.RADIO.MAGIC, INSERT_VOICE);
         if (mActiveRadioMessage == null && Math.random() < 0.90 && Math.random() < 0.1) {
             int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
             if (hour >= 4 && hour < 10) {
-                newRadioMessage.add(17, INSERT_VOICE);
+                newRadioMessage.add(FCConstants.RADIO.GOOD_MORNING, INSERT_VOICE);
             } else if (hour >= 17) {
-                newRadioMessage.add(18, INSERT_VOICE);
+                newRadioMessage.add(FCConstants.RADIO.GOOD_EVENING, INSERT_VOICE);
             }
         }
         newRadioMessage.add(space, INSERT_VOICE);
         addCallsign(newRadioMessage, callsign, INSERT_VOICE);
         newRadioMessage.add(space, INSERT_VOICE);
-        newRadioMessage.add(19, INSERT_BOTH);
+        newRadioMessage.add(FCConstants.RADIO.AIRBORNE, INSERT_BOTH);
 
         addNewMessage(newRadioMessage);
 
@@ -355,23 +355,23 @@ public class RadioVoice {
     //----------------------------------------------------------------------
 
     public String checkingIn(Callsign callsign, Pilot pilot, Aircraft aircraft) {
-        int space = mActiveRadioMessage != null ? 10 : 11;
+        int space = mActiveRadioMessage != null ? FCConstants.RADIO.SHORT_SPACE : FCConstants.RADIO.LONG_SPACE;
 
         RadioMessage newRadioMessage = new RadioMessage(pilot, aircraft);
 
-        newRadioMessage.add(16, INSERT_VOICE);
+        newRadioMessage.add(FCConstants.RADIO.MAGIC, INSERT_VOICE);
         if (mActiveRadioMessage == null && Math.random() < 0.90 && Math.random() < 0.1) {
             int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
             if (hour >= 4 && hour < 10) {
-                newRadioMessage.add(17, INSERT_VOICE);
+                newRadioMessage.add(FCConstants.RADIO.GOOD_MORNING, INSERT_VOICE);
             } else if (hour >= 17) {
-                newRadioMessage.add(18, INSERT_VOICE);
+                newRadioMessage.add(FCConstants.RADIO.GOOD_EVENING, INSERT_VOICE);
             }
         }
         newRadioMessage.add(space, INSERT_VOICE);
         addCallsign(newRadioMessage, callsign, INSERT_VOICE);
         newRadioMessage.add(space, INSERT_VOICE);
-        newRadioMessage.add(20, INSERT_BOTH);
+        newRadioMessage.add(FCConstants.RADIO.CHECKING_IN, INSERT_BOTH);
 
         addNewMessage(newRadioMessage);
 
@@ -384,10 +384,10 @@ public class RadioVoice {
     //----------------------------------------------------------------------
 
     public String RTB(Callsign callsign, Pilot pilot, Aircraft aircraft) {
-        int space = mActiveRadioMessage != null ? 10 : 11;
+        int space = mActiveRadioMessage != null ? FCConstants.RADIO.SHORT_SPACE : FCConstants.RADIO.LONG_SPACE;
 
         RadioMessage newRadioMessage = new RadioMessage(pilot, aircraft);
-        newRadioMessage.add(25, INSERT_BOTH);
+        newRadioMessage.add(FCConstants.RADIO.RTB, INSERT_BOTH);
         newRadioMessage.add(space, INSERT_VOICE);
         if (mActiveRadioMessage == null) {
             addCallsign(newRadioMessage, callsign, INSERT_VOICE);
@@ -406,14 +406,14 @@ public class RadioVoice {
     //----------------------------------------------------------------------
 
     public String c2Push(Callsign callsign, Pilot pilot, Aircraft aircraft) {
-        int space = mActiveRadioMessage != null ? 10 : 11;
+        int space = mActiveRadioMessage != null ? FCConstants.RADIO.SHORT_SPACE : FCConstants.RADIO.LONG_SPACE;
 
         RadioMessage newRadioMessage = new RadioMessage(pilot, aircraft);
-        newRadioMessage.add(16, INSERT_VOICE);
+        newRadioMessage.add(FCConstants.RADIO.MAGIC, INSERT_VOICE);
         newRadioMessage.add(space, INSERT_VOICE);
         addCallsign(newRadioMessage, callsign, INSERT_VOICE);
         newRadioMessage.add(space, INSERT_VOICE);
-        newRadioMessage.add(28, INSERT_BOTH);
+        newRadioMessage.add(FCConstants.RADIO.PUSHING_C2, INSERT_BOTH);
 
         addNewMessage(newRadioMessage);
 
@@ -441,23 +441,23 @@ public class RadioVoice {
         if (!hardTurn) {
             double random = Math.random();
             if (random < 0.5) {
-                newRadioMessage.add(22, INSERT_BOTH);
+                newRadioMessage.add(FCConstants.RADIO.TURNING, INSERT_BOTH);
             } else if (random < 0.7) {
-                newRadioMessage.add(21, INSERT_VOICE);
-                newRadioMessage.add(22, INSERT_TEXT);
+                newRadioMessage.add(FCConstants.RADIO.COPY, INSERT_VOICE);
+                newRadioMessage.add(FCConstants.RADIO.TURNING, INSERT_TEXT);
             } else {
-                newRadioMessage.add(24, INSERT_VOICE);
-                newRadioMessage.add(22, INSERT_TEXT);
+                newRadioMessage.add(FCConstants.RADIO.ROGER, INSERT_VOICE);
+                newRadioMessage.add(FCConstants.RADIO.TURNING, INSERT_TEXT);
             }
         } else {
-            newRadioMessage.add(23, INSERT_BOTH);
+            newRadioMessage.add(FCConstants.RADIO.TURNING_HARD, INSERT_BOTH);
         }
 
         newRadioMessage.add(hundreds, INSERT_TEXT);
         newRadioMessage.add(tens, INSERT_TEXT);
         newRadioMessage.add(ones, INSERT_TEXT);
 
-        newRadioMessage.add(11, INSERT_VOICE);
+        newRadioMessage.add(FCConstants.RADIO.LONG_SPACE, INSERT_VOICE);
 
         if (mActiveRadioMessage == null) {
             addCallsign(newRadioMessage, callsign, INSERT_VOICE);
@@ -476,10 +476,10 @@ public class RadioVoice {
     //----------------------------------------------------------------------
 
     public String engaging(Callsign callsign, Pilot pilot, Aircraft aircraft) {
-        int space = mActiveRadioMessage != null ? 10 : 11;
+        int space = mActiveRadioMessage != null ? FCConstants.RADIO.SHORT_SPACE : FCConstants.RADIO.LONG_SPACE;
 
         RadioMessage newRadioMessage = new RadioMessage(pilot, aircraft);
-        newRadioMessage.add(29, INSERT_BOTH);
+        newRadioMessage.add(FCConstants.RADIO.ENGAGING, INSERT_BOTH);
         newRadioMessage.add(space, INSERT_VOICE);
         if (mActiveRadioMessage == null) {
             addCallsign(newRadioMessage, callsign, INSERT_VOICE);
@@ -499,7 +499,7 @@ public class RadioVoice {
 
     public String fireGuns(Callsign callsign, Pilot pilot, Aircraft aircraft) {
         RadioMessage newRadioMessage = new RadioMessage(pilot, aircraft);
-        newRadioMessage.add(31, INSERT_BOTH);
+        newRadioMessage.add(FCConstants.RADIO.GUNS, INSERT_BOTH);
 
         addNewMessage(newRadioMessage);
 
@@ -514,11 +514,11 @@ public class RadioVoice {
     public String fireMissile(Callsign callsign, Pilot pilot, Aircraft aircraft,
                               boolean fireAllMissiles) {
         RadioMessage newRadioMessage = new RadioMessage(pilot, aircraft);
-        newRadioMessage.add(32, INSERT_BOTH);
-        newRadioMessage.add(3, INSERT_BOTH);
+        newRadioMessage.add(FCConstants.RADIO.FOX, INSERT_BOTH);
+        newRadioMessage.add(FCConstants.RADIO.THREE, INSERT_BOTH);
         if (fireAllMissiles) {
-            newRadioMessage.add(10, INSERT_BOTH);
-            newRadioMessage.add(33, INSERT_BOTH);
+            newRadioMessage.add(FCConstants.RADIO.SHORT_SPACE, INSERT_BOTH);
+            newRadioMessage.add(FCConstants.RADIO.WINCHESTER, INSERT_BOTH);
         }
 
         addNewMessage(newRadioMessage);
@@ -533,8 +533,8 @@ public class RadioVoice {
 
     public String killCall(Callsign callsign, Pilot pilot, Aircraft aircraft) {
         RadioMessage newRadioMessage = new RadioMessage(pilot, aircraft);
-        newRadioMessage.add(34, INSERT_BOTH);
-        newRadioMessage.add(1, INSERT_BOTH);
+        newRadioMessage.add(FCConstants.RADIO.SPLASH, INSERT_BOTH);
+        newRadioMessage.add(FCConstants.RADIO.ONE, INSERT_BOTH);
 
         addNewMessage(newRadioMessage);
 
@@ -548,7 +548,7 @@ public class RadioVoice {
 
     public String spiked(Callsign callsign, Pilot pilot, Aircraft aircraft) {
         RadioMessage newRadioMessage = new RadioMessage(pilot, aircraft);
-        newRadioMessage.add(35, INSERT_BOTH);
+        newRadioMessage.add(FCConstants.RADIO.SPIKED, INSERT_BOTH);
 
         addNewMessage(newRadioMessage);
 
@@ -562,7 +562,7 @@ public class RadioVoice {
 
     public String targetLost(Callsign callsign, Pilot pilot, Aircraft aircraft) {
         RadioMessage newRadioMessage = new RadioMessage(pilot, aircraft);
-        newRadioMessage.add(30, INSERT_BOTH);
+        newRadioMessage.add(FCConstants.RADIO.TARGET_LOST, INSERT_BOTH);
 
         addNewMessage(newRadioMessage);
 
@@ -575,7 +575,7 @@ public class RadioVoice {
     //----------------------------------------------------------------------
 
     public String noWeapons(Callsign callsign, Pilot pilot, Aircraft aircraft) {
-        int space = mActiveRadioMessage != null ? 10 : 11;
+        int space = mActiveRadioMessage != null ? FCConstants.RADIO.SHORT_SPACE : FCConstants.RADIO.LONG_SPACE;
 
         RadioMessage newRadioMessage = new RadioMessage(pilot, aircraft);
         newRadioMessage.setPriorityMessage(true);
@@ -585,7 +585,7 @@ public class RadioVoice {
             addShortCallsign(newRadioMessage, callsign, INSERT_VOICE);
         }
         newRadioMessage.add(space, INSERT_VOICE);
-        newRadioMessage.add(33, INSERT_BOTH);
+        newRadioMessage.add(FCConstants.RADIO.WINCHESTER, INSERT_BOTH);
 
         addNewMessage(newRadioMessage);
 
@@ -598,7 +598,7 @@ public class RadioVoice {
     //----------------------------------------------------------------------
 
     public String bingoFuel(Callsign callsign, Pilot pilot, Aircraft aircraft) {
-        int space = mActiveRadioMessage != null ? 10 : 11;
+        int space = mActiveRadioMessage != null ? FCConstants.RADIO.SHORT_SPACE : FCConstants.RADIO.LONG_SPACE;
 
         RadioMessage newRadioMessage = new RadioMessage(pilot, aircraft);
         newRadioMessage.setPriorityMessage(true);
@@ -608,7 +608,7 @@ public class RadioVoice {
             addShortCallsign(newRadioMessage, callsign, INSERT_VOICE);
         }
         newRadioMessage.add(space, INSERT_VOICE);
-        newRadioMessage.add(26, INSERT_BOTH);
+        newRadioMessage.add(FCConstants.RADIO.BINGO_FUEL, INSERT_BOTH);
 
         addNewMessage(newRadioMessage);
 
@@ -621,11 +621,11 @@ public class RadioVoice {
     //----------------------------------------------------------------------
 
     public String requestRTB(Callsign callsign, Pilot pilot, Aircraft aircraft) {
-        int space = mActiveRadioMessage != null ? 10 : 11;
+        int space = mActiveRadioMessage != null ? FCConstants.RADIO.SHORT_SPACE : FCConstants.RADIO.LONG_SPACE;
 
         RadioMessage newRadioMessage = new RadioMessage(pilot, aircraft);
         newRadioMessage.setPriorityMessage(true);
-        newRadioMessage.add(16, INSERT_VOICE);
+        newRadioMessage.add(FCConstants.RADIO.MAGIC, INSERT_VOICE);
         newRadioMessage.add(space, INSERT_VOICE);
         if (mActiveRadioMessage == null) {
             addCallsign(newRadioMessage, callsign, INSERT_VOICE);
@@ -633,7 +633,7 @@ public class RadioVoice {
             addShortCallsign(newRadioMessage, callsign, INSERT_VOICE);
         }
         newRadioMessage.add(space, INSERT_VOICE);
-        newRadioMessage.add(27, INSERT_BOTH);
+        newRadioMessage.add(FCConstants.RADIO.REQUEST_RTB, INSERT_BOTH);
 
         addNewMessage(newRadioMessage);
 
@@ -652,7 +652,7 @@ public class RadioVoice {
         } else {
             addShortCallsign(newRadioMessage, callsign, INSERT_VOICE);
         }
-        newRadioMessage.add(21, INSERT_BOTH);
+        newRadioMessage.add(FCConstants.RADIO.COPY, INSERT_BOTH);
 
         addNewMessage(newRadioMessage);
     }
@@ -691,7 +691,7 @@ public class RadioVoice {
 
     public void systemFighterLost() {
         if (!mMute) {
-            mSoundPool.play(mSystemRadioFiles[0].mFile, 1f, 1f, 1, 0, 1f);
+            mSoundPool.play(mSystemRadioFiles[FCConstants.RADIO.SYSTEM_FIGHTER_LOST].mFile, 1f, 1f, 1, 0, 1f);
         }
     }
 
@@ -702,7 +702,7 @@ public class RadioVoice {
 
     public void systemRadarFailure() {
         if (!mMute) {
-            mSoundPool.play(mSystemRadioFiles[1].mFile, 1f, 1f, 1, 0, 1f);
+            mSoundPool.play(mSystemRadioFiles[FCConstants.RADIO.SYSTEM_RADAR_FAILURE].mFile, 1f, 1f, 1, 0, 1f);
         }
     }
 
@@ -713,7 +713,7 @@ public class RadioVoice {
 
     public void systemGameOver() {
         if (!mMute) {
-            mSoundPool.play(mSystemRadioFiles[2].mFile, 1f, 1f, 1, 0, 1f);
+            mSoundPool.play(mSystemRadioFiles[FCConstants.RADIO.SYSTEM_GAME_OVER].mFile, 1f, 1f, 1, 0, 1f);
         }
     }
 
@@ -724,7 +724,7 @@ public class RadioVoice {
 
     public void playSystemBeepBeep() {
         if (!mMute) {
-            mSoundPool.play(mSystemRadioFiles[3].mFile, 1f, 1f, 1, 0, 1f);
+            mSoundPool.play(mSystemRadioFiles[FCConstants.RADIO.SYSTEM_BEEP_BEEP].mFile, 1f, 1f, 1, 0, 1f);
         }
     }
 
@@ -735,7 +735,7 @@ public class RadioVoice {
 
     public void systemNewHostile() {
         RadioMessage newRadioMessage = new RadioMessage(null, null);
-        newRadioMessage.addSystemMessage(4);
+        newRadioMessage.addSystemMessage(FCConstants.RADIO.SYSTEM_NEW_HOSTILE);
         addNewMessage(newRadioMessage);
     }
 
@@ -746,7 +746,7 @@ public class RadioVoice {
 
     public void systemAirBaseUnderAttack() {
         if (!mMute) {
-            mSoundPool.play(mSystemRadioFiles[5].mFile, 1f, 1f, 1, 0, 1f);
+            mSoundPool.play(mSystemRadioFiles[FCConstants.RADIO.SYSTEM_AIR_BASE_UNDER_ATTACK].mFile, 1f, 1f, 1, 0, 1f);
         }
     }
 
@@ -757,7 +757,7 @@ public class RadioVoice {
 
     public void systemRadarUnderAttack() {
         if (!mMute) {
-            mSoundPool.play(mSystemRadioFiles[6].mFile, 1f, 1f, 1, 0, 1f);
+            mSoundPool.play(mSystemRadioFiles[FCConstants.RADIO.SYSTEM_RADAR_UNDER_ATTACK].mFile, 1f, 1f, 1, 0, 1f);
         }
     }
 

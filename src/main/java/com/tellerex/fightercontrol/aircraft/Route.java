@@ -197,7 +197,7 @@ public class Route
         Route route = new Route();
         WayPoint waypoint = new WayPoint(FCConstants.AIRBASE.CHECK_IN);
         waypoint.setActionDistance(1);
-        waypoint.setStatusOrder(7);
+        waypoint.setStatusOrder(FCConstants.STATUS.IN_FLIGHT);
         route.addWayPoint(waypoint);
         waypoint = new WayPoint(FCConstants.AIRBASE.LIFT_OFF);
         waypoint.setActionDistance(1);
@@ -220,7 +220,7 @@ public class Route
         route.addWayPoint(waypoint);
         waypoint = new WayPoint(FCConstants.AIRBASE.CHECK_IN);
         waypoint.setActionDistance(1);
-        waypoint.setStatusOrder(7);
+        waypoint.setStatusOrder(FCConstants.STATUS.IN_FLIGHT);
         route.addWayPoint(waypoint);
         waypoint = new WayPoint(FCConstants.AIRBASE.LIFT_OFF);
         waypoint.setActionDistance(1);
@@ -234,7 +234,7 @@ public class Route
         Route route = new Route();
         WayPoint waypoint = new WayPoint(FCConstants.AIRBASE.POS);
         waypoint.setActionDistance(5);
-        waypoint.setStatusOrder(1);
+        waypoint.setStatusOrder(FCConstants.STATUS.TURN_AROUND);
         route.addWayPoint(waypoint);
         waypoint = new WayPoint(FCConstants.AIRBASE.FINAL2);
         waypoint.setActionDistance(5);
@@ -243,7 +243,7 @@ public class Route
         route.addWayPoint(waypoint);
         waypoint = new WayPoint(FCConstants.AIRBASE.FINAL1);
         waypoint.setActionDistance(10);
-        waypoint.setStatusOrder(4);
+        waypoint.setStatusOrder(FCConstants.STATUS.FINAL);
         waypoint.setSpeedOrder(200);
         waypoint.setAltitudeOrder(10);
         waypoint.setDescendRateOrder(0.1);
@@ -257,7 +257,7 @@ public class Route
             waypoint = new WayPoint(FCConstants.AIRBASE.RTB_EAST);
         }
         waypoint.setActionDistance(30);
-        waypoint.setStatusOrder(5);
+        waypoint.setStatusOrder(FCConstants.STATUS.LANDING);
         waypoint.setSpeedOrder(250);
         waypoint.setAltitudeOrder(25);
         waypoint.setTurnRateOrder(2);
@@ -272,7 +272,7 @@ public class Route
         vector.add(aircraft.getPos());
         WayPoint waypoint = new WayPoint(vector);
         waypoint.setActionDistance(16);
-        waypoint.setStatusOrder(7);
+        waypoint.setStatusOrder(FCConstants.STATUS.IN_FLIGHT);
         route.addWayPoint(waypoint);
         return route;
     }

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
+import com.tellerex.fightercontrol.FCConstants;
 import com.tellerex.fightercontrol.R;
 import com.tellerex.fightercontrol.map.MapVector;
 
@@ -112,7 +113,7 @@ public class Track {
 		mLatestQualityUpdateTime = System.currentTimeMillis();
 		
 		// Delay the appearance of the track unless it is a fighter
-		if(mAircraft != null && mAircraft.getType() == 0) mDelayTimer = 0;
+		if(mAircraft != null && mAircraft.getType() == FCConstants.TRACK.JAS39) mDelayTimer = 0;
 		else mDelayTimer = System.currentTimeMillis() + 1000;
 		
 		mIdTime = mDelayTimer + 500 + ((int)(Math.random()*1000));
@@ -120,7 +121,7 @@ public class Track {
 	}
 
 	public void update() {		
-		if(mId == 0 && mIdTime < System.currentTimeMillis()) {
+		if(mId == FCConstants.TRACK.UNKNOWN && mIdTime < System.currentTimeMillis()) {
 			if(mAircraft != null) mId = mAircraft.getIdentity();
 			mPlatformTime = System.currentTimeMillis() + 500 + ((int)(Math.random()*2000));
 		}
@@ -153,7 +154,7 @@ public class Track {
 	}
 	
 	private void decreaseQuality() {
-		if(!(mAircraft != null && mAircraft.getType() == 0)) {
+		if(!(mAircraft != null && mAircraft.getType() == FCConstants.TRACK.JAS39)) {
 			mQuality--;
 			if(mQuality < 0) mQuality = 0;
 		}
@@ -169,29 +170,29 @@ public class Track {
 	
 	public void paint(Context context, Canvas canvas, String flightNo, MapVector mapCenter, float mapZoom, boolean isDisplayQuality, boolean isDisplayTrackNo) {
 		if(mAircraft == null) return;
-		if(mAircraft.getStatus() < 3) return;
+		if(mAircraft.getStatus() < FCConstants.STATUS.TAKE_OFF) return;
 		if (mDelayTimer > System.currentTimeMillis()) return;
 		
-		if(mId == 0) {
+		if(mId == FCConstants.TRACK.UNKNOWN) {
 			sTrackPaint.setColor(context.getResources().getColor(R.color.unknown));
 			sTrackPlatformPaint.setColor(context.getResources().getColor(R.color.unknown));
 			sTextPaint.setColor(context.getResources().getColor(R.color.unknown));
-		} else if (mId == 1) {
+		} else if (mId == FCConstants.TRACK.FRIEND) {
 			sTrackPaint.setColor(context.getResources().getColor(R.color.friend));
 			sTrackPlatformPaint.setColor(context.getResources().getColor(R.color.friend));
 			sTextPaint.setColor(context.getResources().getColor(R.color.friend));
-		} else if (mId == 2) {
+		} else if (mId == FCConstants.TRACK.HOSTILE) {
 			sTrackPaint.setColor(context.getResources().getColor(R.color.hostile));
 			sTrackPlatformPaint.setColor(context.getResources().getColor(R.color.hostile));
 			sTextPaint.setColor(context.getResources().getColor(R.color.hostile));
-		} else if (mId == 3) {
+		} else if (mId == FCConstants.TRACK.FRIEND_FIGHTER) {
 			sTrackPaint.setColor(context.getResources().getColor(R.color.friend_fighter));
 			sTrackPlatformPaint.setColor(context.getResources().getColor(R.color.friend_fighter));
 			sTextPaint.setColor(context.getResources().getColor(R.color.friend_fighter));
 			sTextInfoPaint.setColor(context.getResources().getColor(R.color.friend_fighter));
 		}
 		
-		if(mAircraft.getType() == 0 && mAircraft.getStatus() <= 4) {
+		if(mAircraft.getType() == FCConstants.TRACK.JAS39 && mAircraft.getStatus() <= FCConstants.STATUS.FINAL) {
 			sTrackPaint.setAlpha(100);
 			sTrackPlatformPaint.setAlpha(100);
 			sTextPaint.setAlpha(100);
@@ -228,8 +229,8 @@ public class Track {
 		boolean tempDisplayTrackNo = isDisplayTrackNo;
 		if(mTrackNo.equals(flightNo)) tempDisplayTrackNo = true;
 		
-		if (tempDisplayTrackNo && mAircraft.getStatus() > 4) {
-			if (mAircraft.getType() == 0) {
+		if (tempDisplayTrackNo && mAircraft.getStatus() > FCConstants.STATUS.FINAL) {
+			if (mAircraft.getType() == FCConstants.TRACK.JAS39) {
 				canvas.drawText(mAircraft.getCallsign().getShort(),
 						pointA.xf() + 0.8f * sTrackSize,
 						pointA.yf() - 0.8f * sTrackSize,
@@ -242,12 +243,12 @@ public class Track {
 			}
 		}
 
-		if(mId != 0 && mPlatformTime < System.currentTimeMillis()) {
-		if(mAircraft.getStatus() != 4) {
+		if(mId != FCConstants.TRACK.UNKNOWN && mPlatformTime < System.currentTimeMillis()) {
+		if(mAircraft.getStatus() != FCConstants.STATUS.FINAL) {
 			String str = "";
-			if(mAircraft.getType() == 0 || mAircraft.getType() == 1) {
+			if(mAircraft.getType() == FCConstants.TRACK.JAS39 || mAircraft.getType() == FCConstants.TRACK.SU27) {
 				str = "F";
-			} else if(mAircraft.getType() == 2) {
+			} else if(mAircraft.getType() == FCConstants.TRACK.SU24) {
 				str = "A";
 			}
 				
@@ -282,7 +283,7 @@ public class Track {
 				pointA.yf() + 0.8f * sTrackSize,
 				sTextInfoPaint);
 
-		if(sGameType == 1 && mAircraft.getType() == 0 && mAircraft.getStatus() > 4) {
+		if(sGameType == FCConstants.GAME.DEFEND_GOTLAND && mAircraft.getType() == FCConstants.TRACK.JAS39 && mAircraft.getStatus() > FCConstants.STATUS.FINAL) {
 			MapVector pos = getPos().copy();
 			pos.multi(mapZoom);
 			pos.add(mapCenter);
@@ -296,27 +297,27 @@ public class Track {
 			
 			double fullSize = pointF.x - pointE.x;
 			
-			double playTimeLength = mAircraft.getPlayTime() / 180000.0;
+			double playTimeLength = mAircraft.getPlayTime() / (double) FriendFighter.DEFAULT_PLAY_TIME;
 
 			sPlayTimePaint.setColor(Color.WHITE);
 			sPlayTimePaint.setAlpha(50);
-			if(mTrackNo.equals(flightNo) || mAircraft.getPlayTime() < 30000 || mAircraft.getMissileStorage() <= 1) {
+			if(mTrackNo.equals(flightNo) || mAircraft.getPlayTime() < FriendFighter.PLAY_TIME_WARNING_ONE || mAircraft.getMissileStorage() <= 1) {
 				boolean shift = true;
-				if(!(mTrackNo.equals(flightNo) || mAircraft.getPlayTime() < 30000)) {
+				if(!(mTrackNo.equals(flightNo) || mAircraft.getPlayTime() < FriendFighter.PLAY_TIME_WARNING_ONE)) {
 					shift = false;
 				} else {
 					canvas.drawLine(pointE.xf(), pointE.yf(), pointF.xf(), pointF.yf(), sPlayTimePaint);
 					
-					if(mAircraft.getPlayTime() < 15000) {
+					if(mAircraft.getPlayTime() < FriendFighter.PLAY_TIME_WARNING_TWO) {
 						sPlayTimePaint.setColor(Color.RED);
-					} else if (mAircraft.getPlayTime() < 30000) {
+					} else if (mAircraft.getPlayTime() < FriendFighter.PLAY_TIME_WARNING_ONE) {
 						sPlayTimePaint.setColor(Color.YELLOW);
 					} else {
 						sPlayTimePaint.setColor(context.getResources().getColor(R.color.friend_fighter));
 					}
 					
 					// Low play time blinks with the quality display toggle
-					if(mAircraft.getPlayTime() >= 30000 || isDisplayQuality) {
+					if(mAircraft.getPlayTime() >= FriendFighter.PLAY_TIME_WARNING_ONE || isDisplayQuality) {
 						canvas.drawLine(pointE.xf(), pointE.yf(), (float) (pointE.xf() + playTimeLength*fullSize), pointE.yf(), sPlayTimePaint);
 					}
 				}
@@ -325,10 +326,10 @@ public class Track {
 					if(shift) pointE.y += sTrackSize * 0.5;
 					pointF.y = pointE.y;
 										
-					float length = (float)(fullSize/6);
+					float length = (float)(fullSize/FighterAircraft.DEFAULT_MISSILE_STORAGE);
 					sPlayTimePaint.setColor(Color.WHITE);
 					sPlayTimePaint.setAlpha(50);
-					for(int i=0;i<6;i++) {
+					for(int i=0;i<FighterAircraft.DEFAULT_MISSILE_STORAGE;i++) {
 						canvas.drawPoint(pointE.xf() + i*length + length/2, pointE.yf(), sPlayTimePaint);
 					}
 					

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.Log;
 
+import com.tellerex.fightercontrol.FCConstants;
 import com.tellerex.fightercontrol.R;
 import com.tellerex.fightercontrol.aircraft.Aircraft;
 import com.tellerex.fightercontrol.aircraft.RadioVoice;
@@ -103,7 +104,7 @@ public class Radar extends GroundObject {
         double angleToTarget = 0.0;
         double angleFromTarget = 0.0;
         for(int i = 0; i < aircraftList.size(); i++) {
-            if(aircraftList.get(i).getStatus() <= 2) continue;
+            if(aircraftList.get(i).getStatus() <= FCConstants.STATUS.READY) continue;
 
             tmpX = aircraftList.get(i).getPos().x - getPos().x;
             tmpY = aircraftList.get(i).getPos().y - getPos().y;
@@ -121,7 +122,7 @@ public class Radar extends GroundObject {
 
             if (angleToTarget <= angleFromTarget && angleToTarget >= angleFromTarget - rotationRad) {
                 if (aboveRadarHorizon(aircraftList.get(i))) {
-                    if(aircraftList.get(i).getStatus() > 2) {
+                    if(aircraftList.get(i).getStatus() > FCConstants.STATUS.READY) {
                         mRadarPlots.add(new RadarPlot(aircraftList.get(i).getPos().xf(), aircraftList.get(i).getPos().yf()));
                         aircraftList.get(i).showOnRadar();
                     }
@@ -164,7 +165,7 @@ public class Radar extends GroundObject {
         double dist = getPos().dist(aircraft.getPos());
 
         if(dist > mRange * 1.2) return true;
-        else if((aircraft.getStatus() <= 2) && (aircraft.getTrack() != null) && (aircraft.getTrack().getQuality() <= 0)) {
+        else if((aircraft.getStatus() <= FCConstants.STATUS.READY) && (aircraft.getTrack() != null) && (aircraft.getTrack().getQuality() <= 0)) {
             return true;
         }
         return false;
