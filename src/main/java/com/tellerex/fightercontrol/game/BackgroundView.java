@@ -106,7 +106,7 @@ public class BackgroundView extends View {
 
     private boolean mUsedExtraFighter;
 
-    private int mGameType = 0;
+    private int mGameType = FCConstants.GAME.FIGHTS_ON;
     private String hookedTrack;
     protected boolean mFlashing;
     protected boolean mShowLabels = true;
@@ -237,7 +237,7 @@ public class BackgroundView extends View {
         //Control FighterAircraft
         for (FighterAircraft fighterAircraft: mFighterAircraft) {
 
-            if(fighterAircraft != null && fighterAircraft.getType() == 0){
+            if(fighterAircraft != null && fighterAircraft.getType() == FCConstants.TRACK.JAS39){
 
                 defending = false;
 
@@ -280,8 +280,8 @@ public class BackgroundView extends View {
                 }
 
                 //Check if airborne fighter that is not set to attack target
-                if(!defending && fighterAircraft.getStatus() >= 7 &&
-                        fighterAircraft.getStatus() != 11 &&
+                if(!defending && fighterAircraft.getStatus() >= FCConstants.STATUS.IN_FLIGHT &&
+                        fighterAircraft.getStatus() != FCConstants.STATUS.DEFENDING &&
                         fighterAircraft.getTargetAircraft() == null){
 
                     //Check for attacking targets inside area.
@@ -289,7 +289,7 @@ public class BackgroundView extends View {
 
                     Log.i(TAG, "controlBlueFighters: engage: ");
 
-                    if(engageTarget != null && engageTarget.getStatus() >= 7) {
+                    if(engageTarget != null && engageTarget.getStatus() >= FCConstants.STATUS.IN_FLIGHT) {
 
                         fighterAircraft.engageAircraft(engageTarget);
                     }
@@ -332,17 +332,17 @@ public class BackgroundView extends View {
                 mAircraft.get(k).update();
 
                 //Update of non-friendly aircraft
-                if(mAircraft.get(k).getType() != 0){
+                if(mAircraft.get(k).getType() != FCConstants.TRACK.JAS39){
 
                     //Remove landed aircraft
-                    if(mAircraft.get(k).getStatus() == 0){
+                    if(mAircraft.get(k).getStatus() == FCConstants.STATUS.DEAD){
 
                         mAircraft.remove(k);
                         //Delay the automated control after a landing
                         mUserInputDelayTimer = System.currentTimeMillis() + 4000;
 
                         //Remove destroyed aircraft
-                    } else if(mAircraft.get(k).getStatus() == 1){
+                    } else if(mAircraft.get(k).getStatus() == FCConstants.STATUS.TURN_AROUND){
 
                         mAircraft.remove(k);
                     }
@@ -351,8 +351,8 @@ public class BackgroundView extends View {
 
             //Count controlled fighters
             for (FighterAircraft fighterAircraft: mFighterAircraft) {
-                if (fighterAircraft != null && fighterAircraft.getType() == 0 &&
-                        fighterAircraft.getStatus() != 0) {
+                if (fighterAircraft != null && fighterAircraft.getType() == FCConstants.TRACK.JAS39 &&
+                        fighterAircraft.getStatus() != FCConstants.STATUS.DEAD) {
                     controlFighters++;
                 }
             }
@@ -394,9 +394,9 @@ public class BackgroundView extends View {
             int countAttackingHostiles = 0;
             for (Aircraft aircraft: mAircraft) {
 
-                if(aircraft != null && aircraft.getStatus() >= 7){
+                if(aircraft != null && aircraft.getStatus() >= FCConstants.STATUS.IN_FLIGHT){
 
-                    if(aircraft.getIdentity() == 2){
+                    if(aircraft.getIdentity() == FCConstants.TRACK.HOSTILE){
                         countAttackingHostiles++;
 
                     }
@@ -412,15 +412,15 @@ public class BackgroundView extends View {
             //Check hostile attacks
             for (Aircraft aircraft: mAircraft) {
 
-                if(aircraft != null && aircraft.getStatus() == 7 &&
-                        aircraft.getType() == 1){
+                if(aircraft != null && aircraft.getStatus() == FCConstants.STATUS.IN_FLIGHT &&
+                        aircraft.getType() == FCConstants.TRACK.SU27){
 
                     //Check for attacking targets inside area.
                     if(aircraft.getTargetAircraft() == null) {
 
                         Aircraft target = findClosestFighterAircraft(aircraft.getPos(), 2000);
 
-                        if(target != null && target.getStatus() >= 7) {
+                        if(target != null && target.getStatus() >= FCConstants.STATUS.IN_FLIGHT) {
 
                             //Set engage
                             aircraft.engageAircraft(target);
@@ -628,7 +628,7 @@ public class BackgroundView extends View {
         MapVector.add( pos, sideOffset );
 
         //Create friendly fighter
-        createNewFighter(new Callsign( 14, 1, 1 ),
+        createNewFighter(new Callsign( FCConstants.RADIO.GHOST, 1, 1 ),
                 new RadioVoice.Pilot( 0 ),
                 pos, heading );
 
@@ -676,13 +676,13 @@ public class BackgroundView extends View {
         //Find closest fighter aircraft.
         for (int k = 0; k < mFighterAircraft.size(); k++) {
 
-            if(mFighterAircraft.get(k).getStatus() > 2){
+            if(mFighterAircraft.get(k).getStatus() > FCConstants.STATUS.READY){
 
                 boolean hasAttacker = false;
 
                 //Check that fighter aircraft not already set as target
                 for(Aircraft aircraft: mAircraft){
-                    if(aircraft != null && aircraft.getIdentity() == 2 &&
+                    if(aircraft != null && aircraft.getIdentity() == FCConstants.TRACK.HOSTILE &&
                             aircraft.getTargetAircraft() == mFighterAircraft.get(k)){
 
                         hasAttacker = true;
@@ -733,8 +733,8 @@ public class BackgroundView extends View {
         //Find closest hostile aircraft.
         for (int k = 0; k < mAircraft.size(); k++) {
 
-            if(mAircraft.get(k).getIdentity() == 2 &&
-                    mAircraft.get(k).getStatus() > 2 &&
+            if(mAircraft.get(k).getIdentity() == FCConstants.TRACK.HOSTILE &&
+                    mAircraft.get(k).getStatus() > FCConstants.STATUS.READY &&
                     mAircraft.get(k).getTrack() != null){
 
                 boolean hasAttacker = false;
@@ -829,8 +829,8 @@ public class BackgroundView extends View {
         //Filter out friendly attackers currently airborne.
         for (int i = 0; i < mAircraft.size(); i++) {
 
-            if(mAircraft.get(i) != null && mAircraft.get(i).getIdentity() == 3 &&
-                    mAircraft.get(i).getStatus() >= 7){
+            if(mAircraft.get(i) != null && mAircraft.get(i).getIdentity() == FCConstants.TRACK.FRIEND_FIGHTER &&
+                    mAircraft.get(i).getStatus() >= FCConstants.STATUS.IN_FLIGHT){
 
                 //Add friendly attackers
                 friendlyAttackers.add(mAircraft.get(i));
@@ -910,7 +910,7 @@ public class BackgroundView extends View {
         newAircraft.setRadioVoice( mRadioVoice );
         newAircraft.setCallsign( callsign );
         newAircraft.setPilot( pilot );
-        newAircraft.setStatus( 7 );
+        newAircraft.setStatus( FCConstants.STATUS.IN_FLIGHT );
 
         newAircraft.setPos( pos );
         newAircraft.setHeading( heading );
@@ -918,7 +918,7 @@ public class BackgroundView extends View {
         newAircraft.setAltitude( 200 );
         newAircraft.getFighterRadar().setPowerOn( true );
         newAircraft.setMissileStorage( 1000 );
-        newAircraft.setPlayTime( 3600000 * 10 );
+        newAircraft.setPlayTime( FCConstants.TIME.HOUR * 10 );
 
         mFighterAircraft.add( newAircraft );
         mAircraft.add( newAircraft );

@@ -136,8 +136,8 @@ public class GameActivity extends AppCompatActivity {
                     mLoadingGameAndSound = false;
                     Log.i(TAG, "run, mGameViewReady && mSoundReady: ");
 
-                    if (mGameView.getGameState() == 2) {
-                        mGameView.setGameState(1);
+                    if (mGameView.getGameState() == GameView.PAUSE) {
+                        mGameView.setGameState(GameView.ACTIVE);
 
                         AlphaAnimation animation = new AlphaAnimation(1.0f, 0.0f);
                         animation.setDuration(1000);
@@ -263,7 +263,7 @@ public class GameActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         Bundle args = getIntent().getExtras();
-        mGameType = 0;
+        mGameType = FCConstants.GAME.FIGHTS_ON;
         if (args != null) {
             mGameType = args.getInt(KEY_GAME_TYPE);
         }
@@ -355,7 +355,7 @@ public class GameActivity extends AppCompatActivity {
 
         mBlueFightersRecyclerView = findViewById(R.id.blue_fighters_recycler_view);
         mBlueFightersRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        if (mGameType == 0) {
+        if (mGameType == FCConstants.GAME.FIGHTS_ON) {
             findViewById(R.id.blue_fighters).setVisibility(View.GONE);
         }
 
@@ -424,7 +424,7 @@ public class GameActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                if (mInterstitialAd != null && Appdata.getBuildType(GameActivity.this) == 0) {
+                if (mInterstitialAd != null && Appdata.getBuildType(GameActivity.this) == FCConstants.BUILD_TYPE.PRODUCTION) {
                     mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdDismissedFullScreenContent() {
@@ -457,11 +457,11 @@ public class GameActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (mHookedTrack != null && mHookedTrack.getAircraft() != null) {
-                    if (mHookedTrack.getAircraft().getStatus() == 2) {
+                    if (mHookedTrack.getAircraft().getStatus() == FCConstants.STATUS.READY) {
 
                         mGameView.takeOff(mHookedTrack.getAircraft());
 
-                    } else if (mHookedTrack.getAircraft().getStatus() >= 7) {
+                    } else if (mHookedTrack.getAircraft().getStatus() >= FCConstants.STATUS.IN_FLIGHT) {
 
                         mHookedTrack.getAircraft().RTB();
                         mGameView.RTB();
@@ -550,7 +550,7 @@ public class GameActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 FragmentManager fm = getSupportFragmentManager();
-                HighScoreDialog dialog = HighScoreDialog.newInstance(false, mGameType, mScore, 0);
+                HighScoreDialog dialog = HighScoreDialog.newInstance(false, mGameType, mScore, FCConstants.HIGHSCORE.SCORE_ALL_TIME);
 
                 dialog.show(fm, null);
 
@@ -576,34 +576,34 @@ public class GameActivity extends AppCompatActivity {
 
                 switch (updateType) {
 
-                    case 1:
+                    case FCConstants.MISSION_LINE.ENGAGING:
                         messageToShow += "ENGAGE TARGET " + message;
                         mDragAndDropTextView.setTextColor(Color.YELLOW);
                         break;
 
-                    case 0:
+                    case FCConstants.MISSION_LINE.NONE:
                         messageToShow = "";
                         break;
 
-                    case 4:
+                    case FCConstants.MISSION_LINE.RTB:
                         messageToShow += "RETURN TO BASE";
                         mDragAndDropTextView.setTextColor(Color.WHITE);
 
                         break;
 
-                    case 5:
+                    case FCConstants.MISSION_LINE.TURNING:
                         messageToShow += "TURN FLAT HEADING " + message;
                         mDragAndDropTextView.setTextColor(mDefaultTextColor);
 
                         break;
 
-                    case 6:
+                    case FCConstants.MISSION_LINE.TURNING_MEDIUM:
                         messageToShow += "TURN HEADING " + message;
                         mDragAndDropTextView.setTextColor(mDefaultTextColor);
 
                         break;
 
-                    case 7:
+                    case FCConstants.MISSION_LINE.TURNING_HARD:
                         messageToShow += "TURN HARD HEADING " + message;
                         mDragAndDropTextView.setTextColor(mDefaultTextColor);
 
@@ -646,19 +646,19 @@ public class GameActivity extends AppCompatActivity {
                 int highScoreResultString = 0;
 
                 switch (highScoreResult) {
-                    case 0:
+                    case FCConstants.HIGHSCORE.SCORE_ALL_TIME:
                         highScoreResultString = R.string.new_high_score_all_time;
                         break;
 
-                    case 1:
+                    case FCConstants.HIGHSCORE.SCORE_30_DAYS:
                         highScoreResultString = R.string.new_high_score_30_days;
                         break;
 
-                    case 2:
+                    case FCConstants.HIGHSCORE.SCORE_7_DAYS:
                         highScoreResultString = R.string.new_high_score_7_days;
                         break;
 
-                    case 3:
+                    case FCConstants.HIGHSCORE.SCORE_24_HOURS:
                         highScoreResultString = R.string.new_high_score_24_hours;
                         break;
 
@@ -695,7 +695,7 @@ public class GameActivity extends AppCompatActivity {
                 int highScoreResult = checkHighScoreResult();
 
                 if (highScoreResult < 0) {
-                    highScoreResult = 0;
+                    highScoreResult = FCConstants.HIGHSCORE.SCORE_ALL_TIME;
                 }
 
                 HighScoreDialog temp = HighScoreDialog.newInstance(true, mGameType, mScore, highScoreResult);
@@ -792,10 +792,10 @@ public class GameActivity extends AppCompatActivity {
         mScoreView.setText(String.valueOf(mScore));
         mShowStartMessage = true;
         mStartTime = System.currentTimeMillis();
-        if (mGameType == 0) {
+        if (mGameType == FCConstants.GAME.FIGHTS_ON) {
             mTitle.setText("FIGHTS ON!");
             mMessage.setText("Hostile fighters in the air! Stay sharp!");
-        } else if (mGameType == 1) {
+        } else if (mGameType == FCConstants.GAME.DEFEND_GOTLAND) {
             mTitle.setText("DEFEND GOTLAND");
             mMessage.setText("Incoming enemies! Scramble your fighters!");
         }
@@ -812,14 +812,14 @@ public class GameActivity extends AppCompatActivity {
 
         mBlueFighters = new ArrayList<>();
 
-        if (mGameType == 0) {
+        if (mGameType == FCConstants.GAME.FIGHTS_ON) {
 
             FriendFighter temp;
 
-            Callsign squadron1 = new Callsign(14, 1, 1);
+            Callsign squadron1 = new Callsign(FCConstants.RADIO.GHOST, 1, 1);
             temp = mGameView.createNewFighter(squadron1, new RadioVoice.Pilot(0));
             temp.setPos(new MapVector(FCConstants.AIRBASE.POS.x, FCConstants.AIRBASE.POS.y));
-            temp.setStatus(7);
+            temp.setStatus(FCConstants.STATUS.IN_FLIGHT);
             temp.setHeading(100.0);
             temp.setSpeed(550.0);
             temp.setAltitude(200.0);
@@ -827,33 +827,33 @@ public class GameActivity extends AppCompatActivity {
             temp.callCheckIn(1000);
 
             mBlueFighters.add(temp);
-            mBlueFighters.add(mGameView.createNewFighter(new Callsign(14, 1, 2), new RadioVoice.Pilot(1)));
-            mBlueFighters.add(mGameView.createNewFighter(new Callsign(14, 1, 3), new RadioVoice.Pilot(-1)));
+            mBlueFighters.add(mGameView.createNewFighter(new Callsign(FCConstants.RADIO.GHOST, 1, 2), new RadioVoice.Pilot(1)));
+            mBlueFighters.add(mGameView.createNewFighter(new Callsign(FCConstants.RADIO.GHOST, 1, 3), new RadioVoice.Pilot(-1)));
 
-        } else if (mGameType == 1) {
+        } else if (mGameType == FCConstants.GAME.DEFEND_GOTLAND) {
             FriendFighter temp;
 
-            temp = mGameView.createNewFighter(new Callsign(12, 1, 1), new RadioVoice.Pilot(0));
+            temp = mGameView.createNewFighter(new Callsign(FCConstants.RADIO.SPIDER, 1, 1), new RadioVoice.Pilot(0));
             mBlueFighters.add(temp);
             mGameView.takeOff(temp);
 
-            temp = mGameView.createNewFighter(new Callsign(12, 1, 2), new RadioVoice.Pilot(1));
+            temp = mGameView.createNewFighter(new Callsign(FCConstants.RADIO.SPIDER, 1, 2), new RadioVoice.Pilot(1));
             mBlueFighters.add(temp);
             mGameView.takeOff(temp);
 
-            mBlueFighters.add(mGameView.createNewFighter(new Callsign(13, 2, 3), new RadioVoice.Pilot(-1)));
-            mBlueFighters.add(mGameView.createNewFighter(new Callsign(13, 2, 4), new RadioVoice.Pilot(-1)));
+            mBlueFighters.add(mGameView.createNewFighter(new Callsign(FCConstants.RADIO.VIPER, 2, 3), new RadioVoice.Pilot(-1)));
+            mBlueFighters.add(mGameView.createNewFighter(new Callsign(FCConstants.RADIO.VIPER, 2, 4), new RadioVoice.Pilot(-1)));
 
-            mBlueFighters.add(mGameView.createNewFighter(new Callsign(14, 3, 5), new RadioVoice.Pilot(-1)));
-            mBlueFighters.add(mGameView.createNewFighter(new Callsign(14, 3, 6), new RadioVoice.Pilot(-1)));
-            mBlueFighters.add(mGameView.createNewFighter(new Callsign(15, 4, 7), new RadioVoice.Pilot(-1)));
-            mBlueFighters.add(mGameView.createNewFighter(new Callsign(15, 4, 8), new RadioVoice.Pilot(-1)));
+            mBlueFighters.add(mGameView.createNewFighter(new Callsign(FCConstants.RADIO.GHOST, 3, 5), new RadioVoice.Pilot(-1)));
+            mBlueFighters.add(mGameView.createNewFighter(new Callsign(FCConstants.RADIO.GHOST, 3, 6), new RadioVoice.Pilot(-1)));
+            mBlueFighters.add(mGameView.createNewFighter(new Callsign(FCConstants.RADIO.HAMMER, 4, 7), new RadioVoice.Pilot(-1)));
+            mBlueFighters.add(mGameView.createNewFighter(new Callsign(FCConstants.RADIO.HAMMER, 4, 8), new RadioVoice.Pilot(-1)));
         }
 
         for (FriendFighter temp:mBlueFighters) {
             temp.setRadioVoice(mRadioVoice);
 
-            if (mGameType == 0) {
+            if (mGameType == FCConstants.GAME.FIGHTS_ON) {
                 temp.setMissileStorage(1000);
                 temp.setPlayTime(1000 * 60 * 60 * 10);
             }
@@ -863,9 +863,9 @@ public class GameActivity extends AppCompatActivity {
         mBlueFightersRecyclerView.setAdapter(blueFighterAdapter);
 
         if (mLoadingGameAndSound) {
-            mGameView.setGameState(2);
+            mGameView.setGameState(GameView.PAUSE);
         } else {
-            mGameView.setGameState(1);
+            mGameView.setGameState(GameView.ACTIVE);
         }
 
     }
@@ -880,7 +880,7 @@ public class GameActivity extends AppCompatActivity {
 
     private void setHookedTrack() {
 
-        if (mGameType == 0) {
+        if (mGameType == FCConstants.GAME.FIGHTS_ON) {
             mTrackDetails.setVisibility(View.INVISIBLE);
             mTakeOffRTB.setVisibility(View.INVISIBLE);
             return;
@@ -896,7 +896,7 @@ public class GameActivity extends AppCompatActivity {
             updateTrackDetails();
         }
 
-        if (mHookedTrack != null && mHookedTrack.getId() != 3) {
+        if (mHookedTrack != null && mHookedTrack.getId() != FCConstants.TRACK.FRIEND_FIGHTER) {
             mTakeOffRTB.setVisibility(View.GONE);
         }
 
@@ -917,26 +917,26 @@ public class GameActivity extends AppCompatActivity {
     }
 
     private void setTakeOffRTBButtonVisibility(int status) {
-        if (status == 2) {
+        if (status == FCConstants.STATUS.READY) {
             mTakeOffRTB.setText(R.string.fighter_takeoff);
             mTakeOffRTB.setVisibility(View.VISIBLE);
-        } else if (status == 6) {
+        } else if (status == FCConstants.STATUS.RTB) {
             mTakeOffRTB.setVisibility(View.INVISIBLE);
-        } else if (status >= 7) {
+        } else if (status >= FCConstants.STATUS.IN_FLIGHT) {
             mTakeOffRTB.setText(R.string.fighter_rtb);
             mTakeOffRTB.setVisibility(View.VISIBLE);
         } else {
             mTakeOffRTB.setVisibility(View.INVISIBLE);
         }
 
-        if (mGameView.getGameState() != 1) {
+        if (mGameView.getGameState() != GameView.ACTIVE) {
             mTakeOffRTB.setVisibility(View.INVISIBLE);
         }
     }
     
     private void updateTrackDetails() {
         if (mHookedTrack != null && mHookedTrack.getQuality() > 0) {
-            if (mHookedTrack.getAircraft().getType() == 0) {
+            if (mHookedTrack.getAircraft().getType() == FCConstants.TRACK.JAS39) {
                 mTrackNr.setText(mHookedTrack.getAircraft().getCallsign().getFull());
             } else {
                 mTrackNr.setText(mHookedTrack.getTrackNo());
@@ -947,19 +947,19 @@ public class GameActivity extends AppCompatActivity {
             mType.setText(FCConstants.TRACK.TYPE[mHookedTrack.getAircraft().getType()]);
 
             switch (mHookedTrack.getId()) {
-                case 0:
+                case FCConstants.TRACK.UNKNOWN:
                     mTrackNr.setBackgroundColor(getResources().getColor(R.color.unknown));
                     break;
 
-                case 1:
+                case FCConstants.TRACK.FRIEND:
                     mTrackNr.setBackgroundColor(getResources().getColor(R.color.friend));
                     break;
 
-                case 2:
+                case FCConstants.TRACK.HOSTILE:
                     mTrackNr.setBackgroundColor(getResources().getColor(R.color.hostile));
                     break;
 
-                case 3:
+                case FCConstants.TRACK.FRIEND_FIGHTER:
                     mTrackNr.setBackgroundColor(getResources().getColor(R.color.friend_fighter));
                     break;
             }
@@ -1102,7 +1102,7 @@ public class GameActivity extends AppCompatActivity {
 
                     if (mHookedTrack != null) mGameView.setHookedTrack(mHookedTrack.getTrackNo());
 
-                    if (mBlueFighterAircraft != null && mBlueFighterAircraft.getStatus() != 0) {
+                    if (mBlueFighterAircraft != null && mBlueFighterAircraft.getStatus() != FCConstants.STATUS.DEAD) {
                             mGameView.setMoveCenterToPosition(mBlueFighterAircraft.getPos());
                     }
 
@@ -1117,7 +1117,7 @@ public class GameActivity extends AppCompatActivity {
 
             if (mBlueFighterAircraft != null) {
                 mCallsign.setText(mBlueFighterAircraft.getCallsign().getFull());
-                if (mBlueFighterAircraft.getStatus() == 0) {
+                if (mBlueFighterAircraft.getStatus() == FCConstants.STATUS.DEAD) {
                     mDead = true;
                 } else {
                     mDead = false;
@@ -1135,7 +1135,7 @@ public class GameActivity extends AppCompatActivity {
                 mStatus.setTextColor(Color.WHITE);
                 mRadioMessages.setTextColor(Color.WHITE);
 
-                if (mInfo.getVisibility() == View.GONE && mBlueFighterAircraft.getStatus() != 0) {
+                if (mInfo.getVisibility() == View.GONE && mBlueFighterAircraft.getStatus() != FCConstants.STATUS.DEAD) {
                     expandView(mInfo, true, 0.1, false);
                 }
             } else {
@@ -1165,7 +1165,7 @@ public class GameActivity extends AppCompatActivity {
                     collapseView(mRadioMessages, true, 0.1);
                 }
 
-                if (mFlashing && mBlueFighterAircraft.getStatus() >= 7) {
+                if (mFlashing && mBlueFighterAircraft.getStatus() >= FCConstants.STATUS.IN_FLIGHT) {
                     if (mBlueFighterAircraft.isPlayTimeWarning2()) {
                         mCallsign.setTextColor(Color.RED);
                         mStatus.setTextColor(Color.RED);
@@ -1184,7 +1184,7 @@ public class GameActivity extends AppCompatActivity {
                         mMissiles.setTextColor(Color.RED);
                     }
 
-                } else if (mHookedTrack != mBlueFighterAircraft.getTrack() && mBlueFighterAircraft.getStatus() < 2) {
+                } else if (mHookedTrack != mBlueFighterAircraft.getTrack() && mBlueFighterAircraft.getStatus() < FCConstants.STATUS.READY) {
                     mCallsign.setTextColor(Color.GRAY);
                     mStatus.setTextColor(Color.GRAY);
 
@@ -1212,7 +1212,7 @@ public class GameActivity extends AppCompatActivity {
                     } else if (mFlashing && mBlueFighterAircraft.isPlayTimeWarning1()) {
                         mTakeOffRTB.setTextColor(Color.YELLOW);
                         mTakeOffRTB.setBackgroundResource(R.drawable.background_yellow_frame);
-                    } else if (mFlashing && mBlueFighterAircraft.getStatus() == 2) {
+                    } else if (mFlashing && mBlueFighterAircraft.getStatus() == FCConstants.STATUS.READY) {
                         mTakeOffRTB.setTextColor(Color.WHITE);
                         mTakeOffRTB.setBackgroundResource(R.drawable.background_white_frame);
                     } else {
@@ -1221,7 +1221,7 @@ public class GameActivity extends AppCompatActivity {
                     }
                 }
 
-                if (!mDead && mBlueFighterAircraft.getStatus() == 0) {
+                if (!mDead && mBlueFighterAircraft.getStatus() == FCConstants.STATUS.DEAD) {
                     Log.i(TAG, "updateStatus: dead");
                     blueFighterDead((FriendFighter) mBlueFighterAircraft);
                     mDead = true;
@@ -1307,21 +1307,21 @@ public class GameActivity extends AppCompatActivity {
             Log.i(TAG, "checkHighScoreResult: start");
 
             if (mHighScores.size() == 0) {
-                return 0;
+                return FCConstants.HIGHSCORE.SCORE_ALL_TIME;
             }
 
             HighScore.sortTime(mHighScores);
             HighScore.sortScore(mHighScores);
 
             if (mScore > mHighScores.get(0).getScore()) {
-                return 0;
+                return FCConstants.HIGHSCORE.SCORE_ALL_TIME;
             }
 
             boolean found = false;
             for (HighScore value : mHighScores) {
-                if (System.currentTimeMillis() - value.getTime() < 2592000000L) {
+                if (System.currentTimeMillis() - value.getTime() < FCConstants.TIME.DAYS_30) {
                     if (mScore > value.getScore()) {
-                        return 1;
+                        return FCConstants.HIGHSCORE.SCORE_30_DAYS;
                     } else {
                         found = true;
                         break;
@@ -1329,14 +1329,14 @@ public class GameActivity extends AppCompatActivity {
                 }
             }
             if (!found) {
-                return 1;
+                return FCConstants.HIGHSCORE.SCORE_30_DAYS;
             }
 
             found = false;
             for (HighScore value : mHighScores) {
-                if (System.currentTimeMillis() - value.getTime() < 604800000L) {
+                if (System.currentTimeMillis() - value.getTime() < FCConstants.TIME.DAYS_7) {
                     if (mScore > value.getScore()) {
-                        return 2;
+                        return FCConstants.HIGHSCORE.SCORE_7_DAYS;
                     } else {
                         found = true;
                         break;
@@ -1344,14 +1344,14 @@ public class GameActivity extends AppCompatActivity {
                 }
             }
             if (!found) {
-                return 2;
+                return FCConstants.HIGHSCORE.SCORE_7_DAYS;
             }
 
             found = false;
             for (HighScore value : mHighScores) {
-                if (System.currentTimeMillis() - value.getTime() < 86400000L) {
+                if (System.currentTimeMillis() - value.getTime() < FCConstants.TIME.DAY) {
                     if (mScore > value.getScore()) {
-                        return 3;
+                        return FCConstants.HIGHSCORE.SCORE_24_HOURS;
                     } else {
                         found = true;
                         break;
@@ -1359,7 +1359,7 @@ public class GameActivity extends AppCompatActivity {
                 }
             }
             if (!found) {
-                return 3;
+                return FCConstants.HIGHSCORE.SCORE_24_HOURS;
             }
 
         } else {

@@ -101,13 +101,13 @@ public class GameHelper {
     public void setStates(Context context) {
         int helpType = Appdata.getGameHelperType(context);
         if (helpType == ONCE_ONLY) {
-            mLoop[TAKE_OFF_STATE] = Appdata.getGameTypeState(context, "game_helper_take_off");
-            mLoop[ENGAGE_STATE] = Appdata.getGameTypeState(context, "game_helper_engage");
-            mLoop[INCOMING_MISSILE_STATE] = Appdata.getGameTypeState(context, "game_helper_incoming_missile");
-            mLoop[HOSTILE_FIGHTER_STATE] = Appdata.getGameTypeState(context, "game_helper_hostile_fighter");
-            mLoop[HOSTILE_ATTACK_STATE] = Appdata.getGameTypeState(context, "game_helper_hostile_attack");
-            mLoop[LOST_IN_SPACE_STATE] = Appdata.getGameTypeState(context, "game_helper_lost_in_space");
-            mLoop[BINGO_FUEL_STATE] = Appdata.getGameTypeState(context, "game_helper_bingo_fuel");
+            mLoop[TAKE_OFF_STATE] = Appdata.getGameTypeState(context, Appdata.GAME_HELPER_TAKE_OFF);
+            mLoop[ENGAGE_STATE] = Appdata.getGameTypeState(context, Appdata.GAME_HELPER_ENGAGE);
+            mLoop[INCOMING_MISSILE_STATE] = Appdata.getGameTypeState(context, Appdata.GAME_HELPER_INCOMING_MISSILE);
+            mLoop[HOSTILE_FIGHTER_STATE] = Appdata.getGameTypeState(context, Appdata.GAME_HELPER_HOSTILE_FIGHTER);
+            mLoop[HOSTILE_ATTACK_STATE] = Appdata.getGameTypeState(context, Appdata.GAME_HELPER_HOSTILE_ATTACK);
+            mLoop[LOST_IN_SPACE_STATE] = Appdata.getGameTypeState(context, Appdata.GAME_HELPER_LOST_IN_SPACE);
+            mLoop[BINGO_FUEL_STATE] = Appdata.getGameTypeState(context, Appdata.GAME_HELPER_BINGO_FUEL);
         } else if (helpType == ALWAYS) {
             Arrays.fill(mLoop, false);
         } else {
@@ -144,8 +144,8 @@ public class GameHelper {
             // in the loop array and saved, and looping stops until the next countdown
             if (mLoopCycle == TAKE_OFF_STATE) {
                 for (FighterAircraft fighterAircraft : mBlueFighters) {
-                    if (fighterAircraft.getStatus() == 3) {
-                        fighterAircraft.setStatus(7);
+                    if (fighterAircraft.getStatus() == FCConstants.STATUS.TAKE_OFF) {
+                        fighterAircraft.setStatus(FCConstants.STATUS.IN_FLIGHT);
                         mPos = fighterAircraft.getPos();
                         mReturnPos = displayCenter;
                         mAircraftObject1 = fighterAircraft;
@@ -159,7 +159,7 @@ public class GameHelper {
                         Log.i(TAG, "update: " + fighterAircraft.getCallsign().getFull());
 
                         if (mContext != null) {
-                            Appdata.saveGameTypeState(mContext, "game_helper_take_off", true);
+                            Appdata.saveGameTypeState(mContext, Appdata.GAME_HELPER_TAKE_OFF, true);
                         }
                         return true;
                     }
@@ -168,7 +168,7 @@ public class GameHelper {
                 for (Missile missile : mMissiles) {
                     if (missile != null && missile.getTargetAircraft() != null && missile.isLockedOnTarget()) {
                         double distance = missile.getPos().dist(missile.getTargetAircraft().getPos());
-                        if (missile.getTargetAircraft().getType() == 0
+                        if (missile.getTargetAircraft().getType() == FCConstants.TRACK.JAS39
                                 && distance < 100 && distance > 70
                                 && FighterRadar.insideAzimuth(missile.getPos(), missile.getTargetAircraft().getPos(),
                                 missile.getHeading(), 60)
@@ -186,7 +186,7 @@ public class GameHelper {
                             mLoop[mLoopCycle] = true;
                             mLooping = false;
                             if (mContext != null) {
-                                Appdata.saveGameTypeState(mContext, "game_helper_incoming_missile", true);
+                                Appdata.saveGameTypeState(mContext, Appdata.GAME_HELPER_INCOMING_MISSILE, true);
                             }
                             return true;
                         }
@@ -195,11 +195,11 @@ public class GameHelper {
             } else if (mLoopCycle == HOSTILE_FIGHTER_STATE) {
                 for (Aircraft aircraft : mAircraft) {
                     if (aircraft != null && aircraft.getTrack() != null &&
-                            aircraft.getType() == 1 &&
-                            aircraft.getTrack().getId() == 2) {
+                            aircraft.getType() == FCConstants.TRACK.SU27 &&
+                            aircraft.getTrack().getId() == FCConstants.TRACK.HOSTILE) {
                         boolean showHelper = false;
                         for (FighterAircraft fighter : mBlueFighters) {
-                            if (fighter != null && fighter.getStatus() >= 7 &&
+                            if (fighter != null && fighter.getStatus() >= FCConstants.STATUS.IN_FLIGHT &&
                                     fighter.getPos().dist(aircraft.getPos()) < 450) {
                                 showHelper = true;
                                 break;
@@ -217,7 +217,7 @@ public class GameHelper {
                             mLoop[mLoopCycle] = true;
                             mLooping = false;
                             if (mContext != null) {
-                                Appdata.saveGameTypeState(mContext, "game_helper_hostile_fighter", true);
+                                Appdata.saveGameTypeState(mContext, Appdata.GAME_HELPER_HOSTILE_FIGHTER, true);
                             }
                             return true;
                         }
@@ -226,8 +226,8 @@ public class GameHelper {
             } else if (mLoopCycle == HOSTILE_ATTACK_STATE) {
                 for (Aircraft aircraft : mAircraft) {
                     if (aircraft != null && aircraft.getTrack() != null &&
-                            aircraft.getType() == 2 &&
-                            aircraft.getTrack().getId() == 2) {
+                            aircraft.getType() == FCConstants.TRACK.SU24 &&
+                            aircraft.getTrack().getId() == FCConstants.TRACK.HOSTILE) {
                         mPos = aircraft.getPos();
                         mReturnPos = displayCenter;
                         mAircraftObject1 = aircraft;
@@ -239,7 +239,7 @@ public class GameHelper {
                         mLoop[mLoopCycle] = true;
                         mLooping = false;
                         if (mContext != null) {
-                            Appdata.saveGameTypeState(mContext, "game_helper_hostile_attack", true);
+                            Appdata.saveGameTypeState(mContext, Appdata.GAME_HELPER_HOSTILE_ATTACK, true);
                         }
                         return true;
                     }
@@ -247,7 +247,7 @@ public class GameHelper {
             } else if (mLoopCycle == LOST_IN_SPACE_STATE) {
                 for (FighterAircraft fighterAircraft : mBlueFighters) {
                     if (fighterAircraft != null &&
-                            fighterAircraft.getStatus() >= 7 &&
+                            fighterAircraft.getStatus() >= FCConstants.STATUS.IN_FLIGHT &&
                             fighterAircraft.getPos().dist(FCConstants.AIRBASE.POS) > 1000 &&
                             !FighterRadar.insideAzimuth(fighterAircraft.getPos(), FCConstants.AIRBASE.POS, fighterAircraft.getHeading(), 180)) {
                         mPos = fighterAircraft.getPos();
@@ -261,20 +261,20 @@ public class GameHelper {
                         mLoop[mLoopCycle] = true;
                         mLooping = false;
                         if (mContext != null) {
-                            Appdata.saveGameTypeState(mContext, "game_helper_lost_in_space", true);
+                            Appdata.saveGameTypeState(mContext, Appdata.GAME_HELPER_LOST_IN_SPACE, true);
                         }
                         return true;
                     }
                 }
             } else if (mLoopCycle == ENGAGE_STATE) {
                 for (Aircraft aircraft : mAircraft) {
-                    if (aircraft != null && aircraft.getTrack() != null && aircraft.getIdentity() == 2) {
+                    if (aircraft != null && aircraft.getTrack() != null && aircraft.getIdentity() == FCConstants.TRACK.HOSTILE) {
                         // Find the closest flying fighter for this aircraft
                         mAircraftObject1 = null;
                         mAircraftObject2 = null;
                         double closest = 400;
                         for (FighterAircraft fighter : mBlueFighters) {
-                            if (fighter != null && fighter.getStatus() == 7) {
+                            if (fighter != null && fighter.getStatus() == FCConstants.STATUS.IN_FLIGHT) {
                                 double distance = fighter.getPos().dist(aircraft.getPos());
                                 if (distance < closest) {
                                     mAircraftObject1 = fighter;
@@ -287,7 +287,7 @@ public class GameHelper {
                             Log.i(TAG, "update, distance: " + closest);
                             mPos = mAircraftObject1.getPos();
                             mReturnPos = displayCenter;
-                            mMissionLine = new MissionLine(mPos, mPos, 1);
+                            mMissionLine = new MissionLine(mPos, mPos, FCConstants.MISSION_LINE.ENGAGING);
                             mMissionLine.setText(aircraft.getTrack().getTrackNo());
                             mZoomLevel = 2.5f;
                             mReturnZoomLevel = currentZoom;
@@ -297,7 +297,7 @@ public class GameHelper {
                             mLoop[mLoopCycle] = true;
                             mLooping = false;
                             if (mContext != null) {
-                                Appdata.saveGameTypeState(mContext, "game_helper_engage", true);
+                                Appdata.saveGameTypeState(mContext, Appdata.GAME_HELPER_ENGAGE, true);
                             }
                             return true;
                         }
@@ -306,7 +306,7 @@ public class GameHelper {
             } else if (mLoopCycle == BINGO_FUEL_STATE) {
                 for (FighterAircraft fighter : mBlueFighters) {
                     if (fighter != null &&
-                            fighter.getStatus() >= 7 &&
+                            fighter.getStatus() >= FCConstants.STATUS.IN_FLIGHT &&
                             fighter.getPlayTime() < 17000) {
                         mPos = fighter.getPos();
                         mReturnPos = mPos;
@@ -319,7 +319,7 @@ public class GameHelper {
                         mLoop[mLoopCycle] = true;
                         mLooping = false;
                         if (mContext != null) {
-                            Appdata.saveGameTypeState(mContext, "game_helper_bingo_fuel", true);
+                            Appdata.saveGameTypeState(mContext, Appdata.GAME_HELPER_BINGO_FUEL, true);
                         }
                         return true;
                     }

@@ -239,14 +239,14 @@ public class GameView extends View {
                 mDragAndDropFighter = findClosestFighterAircraft(touchPosition.copy(), mClickSensitivity);
                 if(mDragAndDropFighter != null && mDragAndDropFighter.getTrack() != null){
                     Log.i(TAG, "onTouchEvent, A/C pos.x: " + mDragAndDropFighter.getPos().x + ", pos.y: " + mDragAndDropFighter.getPos().y);
-                    mDragAndDropLine = new MissionLine(mDragAndDropFighter.getPos(), mDragAndDropFighter.getPos(), 5);
-                    mDragAndDropLineOnScreen = new MissionLine(touchPosition, touchPosition, 5);
+                    mDragAndDropLine = new MissionLine(mDragAndDropFighter.getPos(), mDragAndDropFighter.getPos(), FCConstants.MISSION_LINE.TURNING);
+                    mDragAndDropLineOnScreen = new MissionLine(touchPosition, touchPosition, FCConstants.MISSION_LINE.TURNING);
 
                     setHookedTrack(mDragAndDropFighter.getTrack().getTrackNo());
                     if(mOnHookedTrackListener != null) {mOnHookedTrackListener.hookedTrack(mDragAndDropFighter.getTrack());}
 
-                    if(mDragAndDropFighter.getStatus() == 3
-                            || mDragAndDropFighter.getStatus() == 4){
+                    if(mDragAndDropFighter.getStatus() == FCConstants.STATUS.TAKE_OFF
+                            || mDragAndDropFighter.getStatus() == FCConstants.STATUS.FINAL){
                         mDragAndDropLine = null;
                     }
 
@@ -263,7 +263,7 @@ public class GameView extends View {
 
                 if (!mMultiTouch && mDragAndDropFighter == null)
                     touchOnMap(new MapVector(event.getX(), event.getY()));
-                else if(mDragAndDropFighter != null && mDragAndDropFighter.getStatus() != 0){
+                else if(mDragAndDropFighter != null && mDragAndDropFighter.getStatus() != FCConstants.STATUS.DEAD){
                     executeDragAndDrop();
 
                     if(mGameHelper != null && mGameHelper.isTakeOffState(mDragAndDropFighter)){
@@ -311,7 +311,7 @@ public class GameView extends View {
                 mMovePosition = null;
                 mDragAndDropFighter = null;
                 if(mOnDragAndDropMessageChanged != null) {
-                    mOnDragAndDropMessageChanged.newDragAndDropMessage(false, 0, null, null);
+                    mOnDragAndDropMessageChanged.newDragAndDropMessage(false, FCConstants.MISSION_LINE.NONE, null, null);
                 }
 
             case MotionEvent.ACTION_MOVE:
@@ -397,16 +397,16 @@ public class GameView extends View {
 
                 mAircraft.get(n).update();
 
-                if(mAircraft.get(n).getType() != 0) {
-                    if (mAircraft.get(n).getStatus() == 0) {
+                if(mAircraft.get(n).getType() != FCConstants.TRACK.JAS39) {
+                    if (mAircraft.get(n).getStatus() == FCConstants.STATUS.DEAD) {
                         int addScore = 20;  //Attack aircraft
-                        if(mAircraft.get(n).getType() == 1) {addScore = 30;}   //Hostile fighter is worth more points when shot down
+                        if(mAircraft.get(n).getType() == FCConstants.TRACK.SU27) {addScore = 30;}   //Hostile fighter is worth more points when shot down
                         if(!mShowMissiles) addScore *= 1.1;
                         if(mAddScoreListener != null) {mAddScoreListener.addScore(addScore);}
 
                         mAircraft.remove(n);
 
-                    } else if (mAircraft.get(n).getStatus() == 1) {
+                    } else if (mAircraft.get(n).getStatus() == FCConstants.STATUS.TURN_AROUND) {
                         mAircraft.remove(n);
                     }
                 }
@@ -424,15 +424,15 @@ public class GameView extends View {
             int ownAircraftAlive = 0;
             int ownAttackAliveAndAir = 0;
             for(FighterAircraft f : mFighterAircraft){
-                if(f != null && f.getType() == 0 && f.getStatus() != 0){
+                if(f != null && f.getType() == FCConstants.TRACK.JAS39 && f.getStatus() != FCConstants.STATUS.DEAD){
                     ownAircraftAlive++;
-                    if(f.getStatus() > 2) ownAttackAliveAndAir++;
+                    if(f.getStatus() > FCConstants.STATUS.READY) ownAttackAliveAndAir++;
                 }
             }
 
             if(ownAircraftAlive == 0){
                 gameOver(false);
-            }else if(mGameType == 0 && ownAttackAliveAndAir == 0){
+            }else if(mGameType == FCConstants.GAME.FIGHTS_ON && ownAttackAliveAndAir == 0){
                 gameOver(false);
             }
 
@@ -461,11 +461,11 @@ public class GameView extends View {
                 }
             }
 
-            if(mGameType == 0){  //Game mode where hostile fighters are sent in waves
+            if(mGameType == FCConstants.GAME.FIGHTS_ON){  //Game mode where hostile fighters are sent in waves
 
                 int countActiveHostileAircraft = 0;
                 for(Aircraft a : mAircraft){                        //Check the number of active hostile aircraft
-                    if(a != null && a.getStatus() >= 7 && a.getIdentity() == 2){
+                    if(a != null && a.getStatus() >= FCConstants.STATUS.IN_FLIGHT && a.getIdentity() == FCConstants.TRACK.HOSTILE){
                         countActiveHostileAircraft++;
                     }
                 }
@@ -476,7 +476,7 @@ public class GameView extends View {
                     if(mAddHostileCounter > 1 && ownAttackAliveAndAir == 1 && mGameState == ACTIVE) {   //Take off the first fighter waiting on the ground
 
                         for (FighterAircraft f : mFighterAircraft) {
-                            if (f != null && f.getType() == 0 && f.getStatus() == 2) {
+                            if (f != null && f.getType() == FCConstants.TRACK.JAS39 && f.getStatus() == FCConstants.STATUS.READY) {
                                 takeOff(f);
                                 if(mGameHelper != null) mGameHelper.haltTimer();
                                 break;
@@ -485,7 +485,7 @@ public class GameView extends View {
                     }
                 }
 
-            }else if(mGameType == 1){  //Game mode where hostiles are added at intervals
+            }else if(mGameType == FCConstants.GAME.DEFEND_GOTLAND){  //Game mode where hostiles are added at intervals
 
                 if(mGameRunTime > mLatestAircraftAdded + mAddAircraftInterval){
                     createRandomHostile();
@@ -499,10 +499,10 @@ public class GameView extends View {
                 }
             }
 
-            if(mGameType == 0){  //Let unengaged Hostile fighters attack fighters
+            if(mGameType == FCConstants.GAME.FIGHTS_ON){  //Let unengaged Hostile fighters attack fighters
 
                 for(Aircraft a : mAircraft) {
-                    if (a != null && a.getStatus() == 7 && a.getType() == 1
+                    if (a != null && a.getStatus() == FCConstants.STATUS.IN_FLIGHT && a.getType() == FCConstants.TRACK.SU27
                             && a.getTargetAircraft() == null) {
 
                         //Where the hostile is on the screen
@@ -510,7 +510,7 @@ public class GameView extends View {
                         screenPos.multi(mCurrentZoom);
                         Aircraft target = findClosestFighterAircraft(MapVector.add(screenPos, mCenter), 2000);
 
-                        if (target != null && target.getStatus() >= 7) {
+                        if (target != null && target.getStatus() >= FCConstants.STATUS.IN_FLIGHT) {
                             a.engageAircraft(target);
                         }
 
@@ -646,14 +646,14 @@ public class GameView extends View {
         }
 
         //Show debug info for build type 1
-        if(mGameState != INITIATE && mBuildType == 1) {
+        if(mGameState != INITIATE && mBuildType == FCConstants.BUILD_TYPE.DEBUG) {
 
             int min = (int)(mGameRunTime / 60000);                                 //min
             int sec = (int)(mGameRunTime / 1000) - min*60;                   //sec
 
             int countHostileFighters = 0;
             for(Aircraft a : mAircraft){
-                if(a.getType() == 1){
+                if(a.getType() == FCConstants.TRACK.SU27){
                     countHostileFighters++;
                 }
             }
@@ -698,18 +698,18 @@ public class GameView extends View {
         mGroundObjects = new ArrayList<>();
         mGroundObjects.add(radar1);
         mGroundObjects.add(radar2);
-        if(mGameType != 0)mGroundObjects.add(radar3);
+        if(mGameType != FCConstants.GAME.FIGHTS_ON)mGroundObjects.add(radar3);
         mGroundObjects.add(airbase);
 
         mGameState = PAUSE;
 
-        if(mGameType == 0){
+        if(mGameType == FCConstants.GAME.FIGHTS_ON){
             HostileFighter f = new HostileFighter(500, -50, 270, mAircraft, mMissiles);
             Route r = new Route(FCConstants.AIRBASE.POS);
             f.setRoute(r);
             mAircraft.add(f);
 
-        }else if(mGameType == 1){
+        }else if(mGameType == FCConstants.GAME.DEFEND_GOTLAND){
 
             Aircraft a = new AttackAircraft(300, 0, 250, mMissiles, mGroundObjects);
             mAircraft.add(a);
@@ -774,7 +774,7 @@ public class GameView extends View {
 
         for(int n = 0; n < mAircraft.size(); n++){
 
-            if(mAircraft.get(n) != null && mAircraft.get(n).getStatus() > 2 &&
+            if(mAircraft.get(n) != null && mAircraft.get(n).getStatus() > FCConstants.STATUS.READY &&
                     (mAircraft.get(n).isOnRadar() || mAircraft.get(n).getTrack() != null)){
 
                 MapVector temp = new MapVector(mAircraft.get(n).getPos());
@@ -821,7 +821,7 @@ public class GameView extends View {
 
         for(int n = 0; n < mFighterAircraft.size(); n++){
 
-            if(mFighterAircraft.get(n).getStatus() > 2){
+            if(mFighterAircraft.get(n).getStatus() > FCConstants.STATUS.READY){
 
                 MapVector temp = new MapVector(mFighterAircraft.get(n).getPos());
                 temp.multi(mCurrentZoom);
@@ -857,7 +857,7 @@ public class GameView extends View {
 
         mTakeOffList.add(fighterAircraft);
 
-        fighterAircraft.setStatus(3); //Let them rotate
+        fighterAircraft.setStatus(FCConstants.STATUS.TAKE_OFF); //Let them rotate
     }
 
     public void RTB(){
@@ -942,36 +942,36 @@ public class GameView extends View {
         if(mDragAndDropLineOnScreen == null || mDragAndDropLineOnScreen.getDistance() <= 50){
 
             if(mOnDragAndDropMessageChanged != null) {
-                mOnDragAndDropMessageChanged.newDragAndDropMessage(false, 0, null, null);
+                mOnDragAndDropMessageChanged.newDragAndDropMessage(false, FCConstants.MISSION_LINE.NONE, null, null);
             }
 
             return;
         }
 
-        mDragAndDropTarget = findClosestAircraft(touchPosition.copy(), 2);
+        mDragAndDropTarget = findClosestAircraft(touchPosition.copy(), FCConstants.TRACK.HOSTILE);
 
         if(mDragAndDropTarget != null && mDragAndDropTarget.getTrack() != null){
-            mDragAndDropLine.setType(1);    //Attack
+            mDragAndDropLine.setType(FCConstants.MISSION_LINE.ENGAGING);    //Attack
 
             if(mDragAndDropTarget.getTrack() != null) {
                 mDragAndDropLine.setText(mDragAndDropTarget.getTrack().getTrackNo());
 
                 if(mOnDragAndDropMessageChanged != null){
-                    mOnDragAndDropMessageChanged.newDragAndDropMessage(false, 1,
+                    mOnDragAndDropMessageChanged.newDragAndDropMessage(false, FCConstants.MISSION_LINE.ENGAGING,
                             mDragAndDropFighter.getCallsign().getFull(), mDragAndDropTarget.getTrack().getTrackNo());
                 }
             }
 
         }else {
 
-            int lineType = 5;     //Turn
+            int lineType = FCConstants.MISSION_LINE.TURNING;     //Turn
 
             if (mDragAndDropTimer + DRAG_AND_DROP_TURN_HARD > System.currentTimeMillis()){
 
-                lineType = 7;     //Turn hard
+                lineType = FCConstants.MISSION_LINE.TURNING_HARD;     //Turn hard
 
             }else if(mDragAndDropTimer + DRAG_AND_DROP_TURN_MEDIUM > System.currentTimeMillis()){
-                lineType = 6;     //Turn medium
+                lineType = FCConstants.MISSION_LINE.TURNING_MEDIUM;     //Turn medium
             }
 
             mDragAndDropLine.setType(lineType);
@@ -990,7 +990,7 @@ public class GameView extends View {
                 mDragAndDropLineOnScreen.getDistance() <= 50){
 
                 if(mOnDragAndDropMessageChanged != null) {
-                    mOnDragAndDropMessageChanged.newDragAndDropMessage(false, 0, null, null);
+                    mOnDragAndDropMessageChanged.newDragAndDropMessage(false, FCConstants.MISSION_LINE.NONE, null, null);
                 }
 
             return;
@@ -1005,7 +1005,7 @@ public class GameView extends View {
         if(inversY.getLength() < 30){
 
             if(mOnDragAndDropMessageChanged != null) {
-                mOnDragAndDropMessageChanged.newDragAndDropMessage(false, 0, null, null);
+                mOnDragAndDropMessageChanged.newDragAndDropMessage(false, FCConstants.MISSION_LINE.NONE, null, null);
             }
 
             Log.i(TAG, "executeDragAndDrop: TO CLOSE");
@@ -1017,14 +1017,14 @@ public class GameView extends View {
 
         switch(mDragAndDropLine.getType()){
 
-            case 1:     //Attack
+            case FCConstants.MISSION_LINE.ENGAGING:     //Attack
 
                 mDragAndDropFighter.engageAircraft(mDragAndDropTarget);
 
                 if(mOnDragAndDropMessageChanged != null && mDragAndDropFighter.getCallsign() != null
                         && mDragAndDropTarget != null && mDragAndDropTarget.getTrack() != null){
 
-                    mOnDragAndDropMessageChanged.newDragAndDropMessage(true, 1,
+                    mOnDragAndDropMessageChanged.newDragAndDropMessage(true, FCConstants.MISSION_LINE.ENGAGING,
                             mDragAndDropFighter.getCallsign().getFull(), mDragAndDropTarget.getTrack().getTrackNo());
                 }
 
@@ -1055,13 +1055,13 @@ public class GameView extends View {
 
                 break;
 
-            case 7:     //Turn hard
+            case FCConstants.MISSION_LINE.TURNING_HARD:     //Turn hard
                 mDragAndDropFighter.setTurnToHeading(inversY.getAngDeg(), true);
                 mDragAndDropFighter.setTurnRate(4);
 
                 if(mOnDragAndDropMessageChanged != null && mDragAndDropFighter.getCallsign() != null){
 
-                    mOnDragAndDropMessageChanged.newDragAndDropMessage(true, 7,
+                    mOnDragAndDropMessageChanged.newDragAndDropMessage(true, FCConstants.MISSION_LINE.TURNING_HARD,
                             mDragAndDropFighter.getCallsign().getFull(), mDragAndDropLine.getHeadingText());
                 }
 
@@ -1069,14 +1069,14 @@ public class GameView extends View {
 
                 break;
 
-            case 6:     //Turn medium
+            case FCConstants.MISSION_LINE.TURNING_MEDIUM:     //Turn medium
 
                 mDragAndDropFighter.setTurnToHeading(inversY.getAngDeg(), false);
                 mDragAndDropFighter.setTurnRate(2.5);
 
                 if(mOnDragAndDropMessageChanged != null && mDragAndDropFighter.getCallsign() != null){
 
-                    mOnDragAndDropMessageChanged.newDragAndDropMessage(true, 6,
+                    mOnDragAndDropMessageChanged.newDragAndDropMessage(true, FCConstants.MISSION_LINE.TURNING_MEDIUM,
                             mDragAndDropFighter.getCallsign().getFull(), mDragAndDropLine.getHeadingText());
                 }
 
@@ -1084,13 +1084,13 @@ public class GameView extends View {
 
                 break;
 
-            case 5:     //Turn
+            case FCConstants.MISSION_LINE.TURNING:     //Turn
                 mDragAndDropFighter.setTurnToHeading(inversY.getAngDeg(), false);
                 mDragAndDropFighter.setTurnRate(1.1);
 
                 if(mOnDragAndDropMessageChanged != null && mDragAndDropFighter.getCallsign() != null){
 
-                    mOnDragAndDropMessageChanged.newDragAndDropMessage(true, 5,
+                    mOnDragAndDropMessageChanged.newDragAndDropMessage(true, FCConstants.MISSION_LINE.TURNING,
                             mDragAndDropFighter.getCallsign().getFull(), mDragAndDropLine.getHeadingText());
                 }
 
@@ -1100,8 +1100,8 @@ public class GameView extends View {
         }
 
         if(mGameHelper != null && mGameHelper.isIncomingMissileState(mDragAndDropFighter) &&
-                (mDragAndDropLine.getType() == 5 || mDragAndDropLine.getType() == 6
-                || mDragAndDropLine.getType() == 7)){
+                (mDragAndDropLine.getType() == FCConstants.MISSION_LINE.TURNING || mDragAndDropLine.getType() == FCConstants.MISSION_LINE.TURNING_MEDIUM
+                || mDragAndDropLine.getType() == FCConstants.MISSION_LINE.TURNING_HARD)){
 
             Log.i(TAG, "executeDragAndDrop: GameHelper");
 
@@ -1151,8 +1151,8 @@ public class GameView extends View {
 
         for(int n = 0; n < mAircraft.size(); n++){
 
-            if(mAircraft.get(n) != null && mAircraft.get(n).getIdentity() == 3
-                    && mAircraft.get(n).getStatus() >= 7) {
+            if(mAircraft.get(n) != null && mAircraft.get(n).getIdentity() == FCConstants.TRACK.FRIEND_FIGHTER
+                    && mAircraft.get(n).getStatus() >= FCConstants.STATUS.IN_FLIGHT) {
 
                 targets.add(mAircraft.get(n));
 
