@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-        Appdata.saveBuildType(this, 0);
+        Appdata.saveBuildType(this, FCConstants.BUILD_TYPE.PRODUCTION);
 
         mBuildTextView = findViewById(R.id.build_type);
         mBuildTextView.setOnClickListener(new MainActivityClosure(this));
@@ -70,12 +70,12 @@ public class MainActivity extends AppCompatActivity {
         int startAppCounter = Appdata.getPlayerStartAppCounter(this);
         String locale = Locale.getDefault().getCountry();
         int highScore = Appdata.getPlayerBestHighScore(this);
-        int counterReminder = startAppCounter%3;
-        Log.i(TAG, "onCreate, \n startAppCounter: " + startAppCounter + "\n startAppCounter % 3: " + counterReminder + "\n Country: " + locale +
+        int counterRemainder = startAppCounter%3;
+        Log.i(TAG, "onCreate, \n startAppCounter: " + startAppCounter + "\n startAppCounter % 3: " + counterRemainder + "\n Country: " + locale +
                 "\n Appdata.getShowLinkToAirForceDialog(this): " + Appdata.getShowLinkToAirForceDialog(this));
         if (Appdata.getShowLinkToAirForceDialog((this)) &&
                 locale.equals("SE") &&
-                counterReminder == 1 &&
+                counterRemainder == 1 &&
                 highScore > 200) {
             FragmentManager fm = getSupportFragmentManager();
             LinkToAirForceDialog linkToAirForceDialog = LinkToAirForceDialog.newInstance();
@@ -87,24 +87,24 @@ public class MainActivity extends AppCompatActivity {
         mStartScreenFragment.setOnButtonClickedListener(new StartScreenFragment.OnButtonClickedListener() {
             @Override
             public void buttonClicked(int which) {
-                if (which == 0) {
+                if (which == FCConstants.GAME.FIGHTS_ON) {
                     Log.i(TAG, "buttonClicked: " + FCConstants.GAME.TYPE[which]);
                     changeFragment(mStartFightsOnFragment);
-                } else if (which == 1) {
+                } else if (which == FCConstants.GAME.DEFEND_GOTLAND) {
                     Log.i(TAG, "buttonClicked: " +  FCConstants.GAME.TYPE[which]);
                     changeFragment(mStartDefendGotlandFragment);
                 }
             }
         });
 
-        mStartFightsOnFragment = StartGameFragment.newInstance(0);
+        mStartFightsOnFragment = StartGameFragment.newInstance(FCConstants.GAME.FIGHTS_ON);
         mStartFightsOnFragment.setOnBackPressListener(new StartGameFragment.OnBackPressListener() {
             @Override
             public void backPressed() {
                 MainActivity.this.onBackPressed();
             }
         });
-        mStartDefendGotlandFragment = StartGameFragment.newInstance(1);
+        mStartDefendGotlandFragment = StartGameFragment.newInstance(FCConstants.GAME.DEFEND_GOTLAND);
         mStartDefendGotlandFragment.setOnBackPressListener(new StartGameFragment.OnBackPressListener() {
             @Override
             public void backPressed() {

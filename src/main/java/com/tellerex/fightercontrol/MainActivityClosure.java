@@ -14,8 +14,8 @@ class MainActivityClosure implements View.OnClickListener {
     public void onClick(View view) {
         int type = Appdata.getBuildType(activity);
         type++;
-        if (type > 4) {
-            type = 0;
+        if (type > FCConstants.BUILD_TYPE.FSL_KURS) {
+            type = FCConstants.BUILD_TYPE.PRODUCTION;
         }
         Appdata.saveBuildType(activity, type);
         activity.mBuildTextView.setText(FCConstants.BUILD_TYPE.STRING[type]);

@@ -47,10 +47,10 @@ public class RadioTestActivity extends AppCompatActivity {
                 }
             }
         });
-        mCallsign = new Callsign(12, 1, 2);
+        mCallsign = new Callsign(FCConstants.RADIO.SPIDER, 1, 2);
         mPilot = new RadioVoice.Pilot(mPilotVoice);
         mAircraft = new FriendFighter(new ArrayList<>(), new ArrayList<>());
-        mAircraft.setStatus(7);
+        mAircraft.setStatus(FCConstants.STATUS.IN_FLIGHT);
 
         mPilotTextView = findViewById(R.id.pilot);
         mPilotTextView.setOnClickListener(new View.OnClickListener() {
@@ -85,7 +85,7 @@ public class RadioTestActivity extends AppCompatActivity {
                 } catch (Exception e) {}
                 int tens = nr/10;
                 int ones = nr - tens*10;
-                mCallsign = new Callsign(12, tens, ones);
+                mCallsign = new Callsign(FCConstants.RADIO.SPIDER, tens, ones);
             }
         });
 

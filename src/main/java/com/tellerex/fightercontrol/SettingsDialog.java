@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.tellerex.fightercontrol.game.GameHelper;
+
 import java.util.Locale;
 
 public class SettingsDialog extends DialogFragment {
@@ -92,30 +94,30 @@ public class SettingsDialog extends DialogFragment {
             public void onClick(View v) {
                 int type = Appdata.getGameHelperType(getActivity());
                 type++;
-                if (type > 2) {
-                    type = 0;
+                if (type > GameHelper.NEVER) {
+                    type = GameHelper.ONCE_ONLY;
                 }
                 Appdata.saveGameHelperType(getActivity(), type);
                 updateGameHelperType(type);
 
                 // Back to "once only": let every helper be shown again
-                if (type == 0) {
-                    Appdata.saveGameTypeState(getActivity(), "game_helper_take_off", false);
-                    Appdata.saveGameTypeState(getActivity(), "game_helper_engage", false);
-                    Appdata.saveGameTypeState(getActivity(), "game_helper_incoming_missile", false);
-                    Appdata.saveGameTypeState(getActivity(), "game_helper_hostile_fighter", false);
-                    Appdata.saveGameTypeState(getActivity(), "game_helper_hostile_attack", false);
-                    Appdata.saveGameTypeState(getActivity(), "game_helper_lost_in_space", false);
-                    Appdata.saveGameTypeState(getActivity(), "game_helper_bingo_fuel", false);
+                if (type == GameHelper.ONCE_ONLY) {
+                    Appdata.saveGameTypeState(getActivity(), Appdata.GAME_HELPER_TAKE_OFF, false);
+                    Appdata.saveGameTypeState(getActivity(), Appdata.GAME_HELPER_ENGAGE, false);
+                    Appdata.saveGameTypeState(getActivity(), Appdata.GAME_HELPER_INCOMING_MISSILE, false);
+                    Appdata.saveGameTypeState(getActivity(), Appdata.GAME_HELPER_HOSTILE_FIGHTER, false);
+                    Appdata.saveGameTypeState(getActivity(), Appdata.GAME_HELPER_HOSTILE_ATTACK, false);
+                    Appdata.saveGameTypeState(getActivity(), Appdata.GAME_HELPER_LOST_IN_SPACE, false);
+                    Appdata.saveGameTypeState(getActivity(), Appdata.GAME_HELPER_BINGO_FUEL, false);
                 }
             }
         });
     }
 
     private void updateGameHelperType(int type) {
-        if (type == 0) {
+        if (type == GameHelper.ONCE_ONLY) {
             mGameHelperTypeText.setText(R.string.game_helper_type_once_only);
-        } else if (type == 1) {
+        } else if (type == GameHelper.ALWAYS) {
             mGameHelperTypeText.setText(R.string.game_helper_type_always);
         } else {
             mGameHelperTypeText.setText(R.string.game_helper_type_never);

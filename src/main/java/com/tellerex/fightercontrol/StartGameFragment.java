@@ -86,14 +86,14 @@ public class StartGameFragment extends Fragment {
         TextView header = root.findViewById(R.id.header);
         TextView description = root.findViewById(R.id.description);
         ImageView image = root.findViewById(R.id.image);
-        if (mGameType == 0) {
+        if (mGameType == FCConstants.GAME.FIGHTS_ON) {
 
             title.setText(R.string.fights_on);
             header.setText(R.string.fights_on_header_text);
             description.setText(R.string.fights_on_description);
             image.setImageDrawable(getResources().getDrawable(R.drawable.startscreen_fights_on));
         }
-        else if (mGameType == 1) {
+        else if (mGameType == FCConstants.GAME.DEFEND_GOTLAND) {
 
             title.setText(R.string.defend_gotland);
             header.setText(R.string.defend_gotland_header_text);
@@ -127,7 +127,7 @@ public class StartGameFragment extends Fragment {
                         getActivity().getSupportFragmentManager();
 
                 HighScoreDialog dialog = HighScoreDialog.newInstance(
-                        false, mGameType, 0, 0);
+                        false, mGameType, 0, FCConstants.HIGHSCORE.SCORE_ALL_TIME);
                 dialog.show(fragmentManager, null);
                 dialog.setOnCloseListener(new HighScoreDialog.OnCloseListener() {
                     @Override
@@ -247,14 +247,14 @@ public class StartGameFragment extends Fragment {
                 for (HighScore highScore : mHighScores) {
 
                     // Get the all time top high score
-                    if (i == 0) {
+                    if (i == FCConstants.HIGHSCORE.SCORE_ALL_TIME) {
 
                         mTopHighScores[i] = getString(R.string.best_all_time_high_score,
                                 highScore.getName(), highScore.getScore());
                         break;
                     }
                     // Get the month top high score
-                    else if (i == 1) {
+                    else if (i == FCConstants.HIGHSCORE.SCORE_30_DAYS) {
 
                         if (System.currentTimeMillis() - highScore.getTime() >= TimeUnit.DAYS.toMillis(30))
                             continue;
@@ -264,7 +264,7 @@ public class StartGameFragment extends Fragment {
                         break;
                     }
                     // Get the week top high score
-                    else if (i == 2) {
+                    else if (i == FCConstants.HIGHSCORE.SCORE_7_DAYS) {
 
                         if (System.currentTimeMillis() - highScore.getTime() >= TimeUnit.DAYS.toMillis(7))
                             continue;
@@ -274,7 +274,7 @@ public class StartGameFragment extends Fragment {
                         break;
                     }
                     // Get the 24 hours top high score
-                    else if (i == 3) {
+                    else if (i == FCConstants.HIGHSCORE.SCORE_24_HOURS) {
 
                         if (System.currentTimeMillis() - highScore.getTime() >= TimeUnit.DAYS.toMillis(1))
                             continue;

@@ -52,7 +52,7 @@ public class StartScreenFragment extends Fragment {
             public void onClick(View view) {
                 Log.i(TAG, "onClick: " + mOnButtonClickedListener);
                 if (mOnButtonClickedListener != null)
-                    mOnButtonClickedListener.buttonClicked(0);
+                    mOnButtonClickedListener.buttonClicked(FCConstants.GAME.FIGHTS_ON);
             }
         });
 
@@ -62,7 +62,7 @@ public class StartScreenFragment extends Fragment {
             public void onClick(View view) {
                 Log.i(TAG, "onClick: " + mOnButtonClickedListener);
                 if (mOnButtonClickedListener != null)
-                    mOnButtonClickedListener.buttonClicked(1);
+                    mOnButtonClickedListener.buttonClicked(FCConstants.GAME.DEFEND_GOTLAND);
             }
         });
 
@@ -124,7 +124,7 @@ public class StartScreenFragment extends Fragment {
 
         // Mission builder test
         TextView missionBuilderActivity = root.findViewById(R.id.mission_builder_activity);
-        if (Appdata.getBuildType(getActivity()) == 1) {
+        if (Appdata.getBuildType(getActivity()) == FCConstants.BUILD_TYPE.DEBUG) {
             missionBuilderActivity.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -138,7 +138,7 @@ public class StartScreenFragment extends Fragment {
 
         // Radio test
         TextView radioTestActivity = root.findViewById(R.id.radio_test_activity);
-        if (Appdata.getBuildType(getActivity()) == 1) {
+        if (Appdata.getBuildType(getActivity()) == FCConstants.BUILD_TYPE.DEBUG) {
             radioTestActivity.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -1472,7 +1472,7 @@ public class GameActivity extends AppCompatActivity {
         String result = "";
 
         int minutes = (int) (time / (1000 * 60));
-        int seconds = (int) ((time - (60000 * minutes)) / 1000);
+        int seconds = (int) ((time - (FCConstants.TIME.MINUTE * minutes)) / 1000);
 
         if (minutes < 10) {
             result += "0" + minutes + ":";

@@ -648,7 +648,7 @@ public class GameView extends View {
         //Show debug info for build type 1
         if(mGameState != INITIATE && mBuildType == FCConstants.BUILD_TYPE.DEBUG) {
 
-            int min = (int)(mGameRunTime / 60000);                                 //min
+            int min = (int)(mGameRunTime / FCConstants.TIME.MINUTE);                                 //min
             int sec = (int)(mGameRunTime / 1000) - min*60;                   //sec
 
             int countHostileFighters = 0;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.tellerex.fightercontrol.Appdata;
+import com.tellerex.fightercontrol.FCConstants;
 import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.ArrayList;
@@ -161,10 +162,10 @@ public class HighScore {
      * @param highScorePlatform Path to the HighScores location in Google Firebase
      */
     public static void checkToDeleteOldHighScore(ArrayList<HighScore> highScores, String highScorePlatform) {
-        if (highScores != null && highScores.size() > 100) {
+        if (highScores != null && highScores.size() > FCConstants.HIGHSCORE.MAX_SAVED_HIGH_SCORE) {
             sortTime(highScores);
             sortScore(highScores);
-            for (int i = highScores.size() - 1; i >= 100; i--) {
+            for (int i = highScores.size() - 1; i >= FCConstants.HIGHSCORE.MAX_SAVED_HIGH_SCORE; i--) {
                 if (highScores.get(i) != null &&
                         highScores.get(i).getTime() < System.currentTimeMillis() - 30 * 24 * 60 * 60 * 1000L) {
                     Log.i(TAG, "checkToDeleteOldHighScore: " + (i + 1) + highScores.get(i).toString());

@@ -110,7 +110,7 @@ public class HighScoreDialog extends DialogFragment {
         mUploadButton = mView.findViewById(R.id.upload);
 
         // Get player name
-        if(Appdata.getBuildType(getActivity()) == 2){
+        if(Appdata.getBuildType(getActivity()) == FCConstants.BUILD_TYPE.RECRUITMENT){
             mPlayerName = "";
         }else{
             mPlayerName = Appdata.getPlayerName(getActivity());
@@ -161,7 +161,7 @@ public class HighScoreDialog extends DialogFragment {
         // Show link to AirForce dialog if a new high score above the threshold was added,
         // this is the Free version and the show dialog marker is true.
         int upLoadHighScoreThreshold;
-        if(mGameType == 0){
+        if(mGameType == FCConstants.GAME.FIGHTS_ON){
             upLoadHighScoreThreshold = 100;
         }else {
             upLoadHighScoreThreshold = 200;
@@ -169,7 +169,7 @@ public class HighScoreDialog extends DialogFragment {
 
         if(mNewHighScoreAdded && (mScore > upLoadHighScoreThreshold)
                 && Appdata.getShowLinkToAirForceDialog(getActivity())
-                && Appdata.getBuildType(getActivity()) == 0){
+                && Appdata.getBuildType(getActivity()) == FCConstants.BUILD_TYPE.PRODUCTION){
             FragmentManager fm = getActivity().getSupportFragmentManager();
             LinkToAirForceDialog
                     .newInstance()
@@ -213,8 +213,8 @@ public class HighScoreDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 mHighScoreTimeFrame++;
-                if(mHighScoreTimeFrame > 3){
-                    mHighScoreTimeFrame = 0;
+                if(mHighScoreTimeFrame > FCConstants.HIGHSCORE.SCORE_24_HOURS){
+                    mHighScoreTimeFrame = FCConstants.HIGHSCORE.SCORE_ALL_TIME;
                 }
 
                 if(mHighScoreFragment != null){
@@ -260,7 +260,7 @@ public class HighScoreDialog extends DialogFragment {
                 getArguments().putBoolean(ARG_NEW_HIGH_SCORE_ADDED, true);
 
                 if(mHighScoreTimeFrame < 0){
-                    mHighScoreTimeFrame = 0;
+                    mHighScoreTimeFrame = FCConstants.HIGHSCORE.SCORE_ALL_TIME;
                 }
 
                 if(mHighScoreFragment != null){
@@ -299,13 +299,13 @@ public class HighScoreDialog extends DialogFragment {
      */
     private void updateHighScoreTimeFrame(){
         String title, s;
-        if(mHighScoreTimeFrame == 1){
+        if(mHighScoreTimeFrame == FCConstants.HIGHSCORE.SCORE_30_DAYS){
             title = "Last 30 days";
             s = "30";
-        }else if(mHighScoreTimeFrame == 2){
+        }else if(mHighScoreTimeFrame == FCConstants.HIGHSCORE.SCORE_7_DAYS){
             title = "Last 7 days";
             s = "7";
-        }else if(mHighScoreTimeFrame == 3){
+        }else if(mHighScoreTimeFrame == FCConstants.HIGHSCORE.SCORE_24_HOURS){
             title = "Last 24 hours";
             s = "24";
         }else{
@@ -315,7 +315,7 @@ public class HighScoreDialog extends DialogFragment {
         mTimePeriodTitle.setText(title);
         mToggleTimePeriodTextView.setText(s);
 
-        if (mHighScoreTimeFrame == 0) {
+        if (mHighScoreTimeFrame == FCConstants.HIGHSCORE.SCORE_ALL_TIME) {
             mToggleTimePeriodImageView.setVisibility(View.VISIBLE);
             mToggleTimePeriodTextView.setVisibility(View.GONE);
         }else{

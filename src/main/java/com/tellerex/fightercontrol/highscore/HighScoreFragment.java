@@ -242,11 +242,11 @@ public class HighScoreFragment extends Fragment {
         int oldTimeFrame = mTimeFrame;
         mTimeFrame = timeFrame;
         Log.i(TAG, "setTimeFrame, oldTimeFrame: " + oldTimeFrame + ", mTimeFrame: " + mTimeFrame);
-        if (mTimeFrame == 1) { // month
+        if (mTimeFrame == FCConstants.HIGHSCORE.SCORE_30_DAYS) { // month
             mTimeFilter = 30L * 24 * 60 * 60 * 1000;
-        } else if (mTimeFrame == 2) { // week
+        } else if (mTimeFrame == FCConstants.HIGHSCORE.SCORE_7_DAYS) { // week
             mTimeFilter = 7L * 24 * 60 * 60 * 1000;
-        } else if (mTimeFrame == 3) { // day
+        } else if (mTimeFrame == FCConstants.HIGHSCORE.SCORE_24_HOURS) { // day
             mTimeFilter = 24L * 60 * 60 * 1000;
         } else { // all
             mTimeFilter = 0;

@@ -1,5 +1,6 @@
 package com.tellerex.fightercontrol.mission;
 
+import com.tellerex.fightercontrol.FCConstants;
 import com.tellerex.fightercontrol.aircraft.Callsign;
 import com.tellerex.fightercontrol.aircraft.Route;
 import com.tellerex.fightercontrol.map.MapVector;
@@ -23,7 +24,7 @@ public class MissionAircraft {
     public MissionAircraft(int type, int status, double speed, double altitude, Callsign callsign) {
         mType = type;
         mStatus = status;
-        if (mStatus >= 7) {
+        if (mStatus >= FCConstants.STATUS.IN_FLIGHT) {
             mSpeed = speed;
             mAltitude = altitude;
         }

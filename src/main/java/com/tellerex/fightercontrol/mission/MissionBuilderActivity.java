@@ -236,8 +236,8 @@ public class MissionBuilderActivity extends AppCompatActivity {
     }
 
     public static String convertTimeToText(long time) {
-        int mins = (int) (time / 60000);
-        int secs = (int) ((time - (mins * 60000)) / 1000);
+        int mins = (int) (time / FCConstants.TIME.MINUTE);
+        int secs = (int) ((time - (mins * FCConstants.TIME.MINUTE)) / 1000);
 
         String output = "";
 

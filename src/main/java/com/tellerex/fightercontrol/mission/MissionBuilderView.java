@@ -167,10 +167,10 @@ public class MissionBuilderView extends View {
 			if(mDragAndDropFighter != null){
 				if(mDragAndDropFighter.getTrack() != null){
 					Log.i(TAG, "onTouchEvent, A/C pos.x: " + mDragAndDropFighter.getPos().x + ", pos.y: " + mDragAndDropFighter.getPos().y);
-					mDragAndDropLine = new MissionLine(mDragAndDropFighter.getPos(), mDragAndDropFighter.getPos(), 5);
-					mDragAndDropLineOnScreen = new MissionLine(pos, pos, 5);
-					if(mDragAndDropFighter.getStatus() == 3 
-							|| mDragAndDropFighter.getStatus() == 4){
+					mDragAndDropLine = new MissionLine(mDragAndDropFighter.getPos(), mDragAndDropFighter.getPos(), FCConstants.MISSION_LINE.TURNING);
+					mDragAndDropLineOnScreen = new MissionLine(pos, pos, FCConstants.MISSION_LINE.TURNING);
+					if(mDragAndDropFighter.getStatus() == FCConstants.STATUS.TAKE_OFF 
+							|| mDragAndDropFighter.getStatus() == FCConstants.STATUS.FINAL){
 						mDragAndDropLine = null;
 					}
 				}
@@ -409,7 +409,7 @@ public class MissionBuilderView extends View {
 		for (int i=0; i<mAircraft.size(); i++) {
 			if(mAircraft.get(i) == null) continue;
 			
-			if(mAircraft.get(i).getStatus() <= 2) continue;
+			if(mAircraft.get(i).getStatus() <= FCConstants.STATUS.READY) continue;
 			
 			// If aircraft is on radar or detected nearby (has track) it is selectable
 			if(!mAircraft.get(i).isOnRadar() && mAircraft.get(i).getTrack() == null) continue;

@@ -48,7 +48,7 @@ public class NewAircraftDialog extends DialogFragment {
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
-				mType = 0;
+				mType = FCConstants.TRACK.JAS39;
 			}
 		});
 	    mView.findViewById(R.id.add).setOnClickListener(new View.OnClickListener() {
@@ -57,14 +57,14 @@ public class NewAircraftDialog extends DialogFragment {
 			public void onClick(View view) {
 				MissionAircraft new_aircraft = new MissionAircraft();
 				new_aircraft.setType(mType);
-				if(mType == 0)
-					new_aircraft.setCallsign(new Callsign(14, 1, 2));
+				if(mType == FCConstants.TRACK.JAS39)
+					new_aircraft.setCallsign(new Callsign(FCConstants.RADIO.GHOST, 1, 2));
 				else new_aircraft.setCallsign(null);
 				
 				// Send the aircraft setting to the builder view
-				if(mType == 0)
-					new_aircraft.setStatus(2);
-				else new_aircraft.setStatus(7);
+				if(mType == FCConstants.TRACK.JAS39)
+					new_aircraft.setStatus(FCConstants.STATUS.READY);
+				else new_aircraft.setStatus(FCConstants.STATUS.IN_FLIGHT);
 				if(mOnCloseDialogListener != null){
 					mOnCloseDialogListener.onClose(new_aircraft);
 				}
