@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
 
-                mHandler.postDelayed(this, 50L);
+                mHandler.postDelayed(this, FCConstants.FRAME_TIME);
             }
         };
 

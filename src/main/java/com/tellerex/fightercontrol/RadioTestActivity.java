@@ -232,7 +232,7 @@ public class RadioTestActivity extends AppCompatActivity {
         public void run() {
             while (mRunning) {
                 try {
-                    Thread.sleep(50);
+                    Thread.sleep(FCConstants.FRAME_TIME);
 
                     mRadioVoice.update();
 

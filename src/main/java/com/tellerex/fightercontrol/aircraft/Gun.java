@@ -30,7 +30,7 @@ public class Gun extends Missile {
         updateSpeed();
         move();
         checkKill();
-        mTimer += 50;
+        mTimer += FCConstants.FRAME_TIME;
         // Stops after its lifetime
         if (mTimer > LIFETIME) {
             setSpeed(0);

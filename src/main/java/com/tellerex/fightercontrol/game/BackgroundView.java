@@ -476,7 +476,7 @@ public class BackgroundView extends View {
 
         //Advance game run time
         if( mGameState == ACTIVE){
-          mGameRunTime += 50;
+          mGameRunTime += FCConstants.FRAME_TIME;
         }
 
 

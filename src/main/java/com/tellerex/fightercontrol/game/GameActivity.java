@@ -1028,7 +1028,7 @@ public class GameActivity extends AppCompatActivity {
 
             while (mRunning) {
                 try {
-                    Thread.sleep(50);
+                    Thread.sleep(FCConstants.FRAME_TIME);
 
                     mGameView.postInvalidate();
                     mRadioVoice.update();

@@ -131,7 +131,7 @@ public class GameHelper {
                 mLooping = true;
                 return false;
             } else {
-                mTimeCountTime = mTimeCountTime - 50;
+                mTimeCountTime = mTimeCountTime - FCConstants.FRAME_TIME;
                 return false;
             }
         }

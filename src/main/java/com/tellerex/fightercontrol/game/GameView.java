@@ -413,7 +413,7 @@ public class GameView extends View {
             }
 
             //This will take off new aircraft with a delay
-            if(mTakeOffTimer > 0) mTakeOffTimer-= 50;
+            if(mTakeOffTimer > 0) mTakeOffTimer-= FCConstants.FRAME_TIME;
             if(mTakeOffList != null && mTakeOffTimer <= 0 && mTakeOffList.size() > 0){
                 mTakeOffList.get(0).takeOff();
                 mTakeOffTimer = TAKE_OFF_SEPARATION;
@@ -566,7 +566,7 @@ public class GameView extends View {
 
         long timeNow = System.currentTimeMillis();
 
-        if(mGameState == ACTIVE) mGameRunTime+=50;  //= every 50 milliseconds
+        if(mGameState == ACTIVE) mGameRunTime+=FCConstants.FRAME_TIME;  //= every 50 milliseconds
 
         //MAIN GAME UPDATING =-=-=-=-
 
@@ -635,7 +635,7 @@ public class GameView extends View {
             mDragAndDropLine.paint(c, mCenter, mCurrentZoom, mFlashing, true);
         }
 
-        if(mGameHelper != null) mGameHelper.paint(c, mCenter, mCurrentZoom, 50);
+        if(mGameHelper != null) mGameHelper.paint(c, mCenter, mCurrentZoom, FCConstants.FRAME_TIME);
 
         if(mShowMissiles){
             if(mMissiles != null){

@@ -75,12 +75,12 @@ public class Radar extends GroundObject {
         if(mRotationTime <= 0) return true;
 
         // Sweep angle covered during one 50 ms update step
-        double rotationRad = (Math.PI*2) / ((float)mRotationTime/50L);
+        double rotationRad = (Math.PI*2) / ((float)mRotationTime/FCConstants.FRAME_TIME);
         mSearchAngle += rotationRad;
 
         for(int i = mRadarPlots.size()-1; i >= 0; i--) {
 
-            mRadarPlots.get(i).updateTime(50L);
+            mRadarPlots.get(i).updateTime(FCConstants.FRAME_TIME);
 
             if (!mRadarPlots.get(i).isHistory()) {
                 if (mRadarPlots.get(i).getTime() > mRotationTime) {

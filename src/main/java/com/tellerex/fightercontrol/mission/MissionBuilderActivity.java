@@ -265,7 +265,7 @@ public class MissionBuilderActivity extends AppCompatActivity {
         public void run() {
             while (mRunning) {
                 try{
-                    Thread.sleep(50); //Redraw the builder view every 50 ms
+                    Thread.sleep(FCConstants.FRAME_TIME); //Redraw the builder view every 50 ms
                     mMissionBuilderView.postInvalidate();
                 }
                 catch(Exception e){
