@@ -206,7 +206,7 @@ public abstract class Aircraft extends FlightModel{
 
     public void spiked(Aircraft spikingAC){}
 
-    public void setTurnToHeading(double heading, boolean toShortest) {
+    public void setTurnToHeading(double heading, boolean urgent) {
         double diff = heading - getHeading();
         if(diff < -180) {
             diff += 360.0;

@@ -432,7 +432,7 @@ public class MissionBuilderView extends View {
 	}
 	
 	// Function for drag and drop fighter aircraft. When a player has one aircraft "holded down" find closest enemy.
-	private Aircraft findClosestAircraft(MapVector click_pos, int type){
+	private Aircraft findClosestAircraft(MapVector click_pos, int identity){
 
 		if(mAircraft == null || mAircraft.size() == 0)
 			return null;
@@ -447,7 +447,7 @@ public class MissionBuilderView extends View {
 			if(mAircraft.get(i).getTrack() == null || !mAircraft.get(i).getTrack().isVisible())
 				continue; // If aircraft has not been detected nearby
 			
-			if(mAircraft.get(i).getIdentity() != type)
+			if(mAircraft.get(i).getIdentity() != identity)
 				continue; // Ignore aircraft of other identities
 			
 			MapVector a = new MapVector(mAircraft.get(i).getPos());
